@@ -1,0 +1,383 @@
+package jp.fenroto.evenhead.toto.data;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import jp.fenroto.evenhead.common.FileContract;
+import jp.fenroto.evenhead.common.StateOfProgress;
+import jp.fenroto.evenhead.toto.excep.DataKindErrException;
+import jp.fenroto.evenhead.toto.excep.FileErrException;
+import jp.fenroto.evenhead.toto.excep.FileOpenErrException;
+import jp.fenroto.evenhead.toto.excep.VerErrException;
+import jp.fenroto.evenhead.toto.excep.WriteErrException;
+import jp.fenroto.evenhead.toto.holder.Holder;
+import jp.fenroto.evenhead.toto.holder.TotoLoader;
+
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Front end over Holder for loading, saving, editing entries and fetching short team names.
+ */
+public class DataMgr
+{
+	private final StateOfProgress m_state;
+	private final Holder		m_holder;
+
+	public DataMgr(Holder holder)
+	{
+		m_holder = holder;
+		m_state = new StateOfProgress(holder);
+	}
+
+	/**
+	 * The holder takes the loader only after load returns without throwing, so a failed load
+	 * leaves the current data as it was.
+	 */
+	public void load(FileContract file, int console) throws FileOpenErrException, DataKindErrException,
+			VerErrException, FileErrException
+	{
+		TotoLoader loader = new TotoLoader();
+
+		loader.load(file, console, m_state);
+
+		m_holder.setLoader(loader, console, m_state);
+		m_holder.setFile(file);
+	}
+
+	/**
+	 * Output is three ID bytes, two shorts, a short entry count, then each entry's record. A write
+	 * failure throws before the file is recorded as current.
+	 */
+	public void save(FileContract file) throws FileOpenErrException, WriteErrException
+	{
+		DataOutputStream out;
+
+		try
+		{
+			OutputStream os = file.openOutputStream();
+
+			out = new DataOutputStream(os);
+		}
+		catch(IOException e)
+		{
+			throw new FileOpenErrException();
+		}
+
+		try
+		{
+			// ＩＤ
+			out.write(84);
+			out.write(84);
+			out.write(79);
+
+			// バージョン
+			out.writeShort(160);
+			out.writeShort(160);
+
+			// データ数
+			ArrayList<TotoData> data = m_holder.getTotoData();
+
+			// writeShort keeps only the low 16 bits, so a count above 65535 wraps.
+			out.writeShort(data.size());
+
+			// 各データ
+			for(TotoData d : data)
+				d.save(out);
+		}
+		catch(IOException e)
+		{
+			throw new WriteErrException();
+		}
+
+		// holderに、パラメータを上書き
+		m_holder.setFile(file);
+	}
+
+	// 一時ファイル削除
+	public void clearTmp()
+	{
+		m_holder.clearTmp();
+	}
+
+	// 初期化
+	public void init()
+	{
+		m_holder.clear();
+	}
+
+	// データ追加
+	public TotoBattleData addTotoData(int pos_id, String round, int kind, ArrayList<String> home,
+			ArrayList<String> away, int match_num)
+	{
+		// A kind outside the switch still inserts a row and sets team names, but null is returned.
+		int id = m_holder.insertTotoData(pos_id, round, kind, match_num);
+		TotoBattleData data = null;
+
+		m_holder.setTeamName(id, home, away);
+
+		// Battle-type kinds only; kinds 1, 4 and 5 go through addGoalData.
+		switch(kind)
+		{
+		case 0:
+			data = new Toto(m_holder, id);
+			break;
+		case 6:
+			data = new Toto5(m_holder, id);
+			break;
+		case 2:
+			data = new MiniTotoA(m_holder, id);
+			break;
+		case 3:
+			data = new MiniTotoB(m_holder, id);
+			break;
+		case 7:
+			data = new TotoBig(m_holder, id);
+			break;
+		case 10:
+			data = new Toto100Big(m_holder, id);
+			break;
+		case 9:
+			data = new TotoMiniBig(m_holder, id);
+			break;
+		case 8:
+			data = new TotoBig1000(m_holder, id);
+			break;
+		}
+
+		return data;
+	}
+
+	public TotoGoalData addGoalData(int pos_id, String round, int kind, ArrayList<String> team, int match_num)
+	{
+		// A kind outside the switch still inserts a row, but null is returned.
+		int id = m_holder.insertTotoData(pos_id, round, kind, match_num);
+		TotoGoalData data = null;
+
+		m_holder.setTeamName(id, team);
+
+		switch(kind)
+		{
+		case 1:
+			data = new TotoGoal(m_holder, id);
+			break;
+		case 5:
+			data = new TotoGoal2(m_holder, id);
+			break;
+		case 4:
+			data = new TotoGoal3(m_holder, id);
+			break;
+		}
+
+		return data;
+	}
+
+	// データ移動
+	public void moveData(TotoData move_data, TotoData pos_data)
+	{
+		// A null pos_data is passed to the holder as -1.
+		m_holder.moveTotoData(move_data.getId(), (pos_data != null ? pos_data.getId() : -1));
+	}
+
+	// データ削除
+	public void delData(TotoData data)
+	{
+		m_holder.delTotoData(data.getId());
+	}
+
+	// データ取り出し
+	public ArrayList<TotoData> getData()
+	{
+		return m_holder.getTotoData();
+	}
+
+	public TotoData getData(int id)
+	{
+		return m_holder.getTotoData(id);
+	}
+
+	// 総計情報取り出し
+	public SumMoneyData getSumMoneyData()
+	{
+		// Calls getSumData on every entry, which also runs each sheet's check.
+		SumMoneyData total = new SumMoneyData();
+
+		for(TotoData d : m_holder.getTotoData())
+		{
+			SumData s = d.getSumData();
+
+			total.addBuyMoney(s.getBuyMoney());
+			total.addWinningMoney(s.getWinningMoney());
+		}
+
+		return total;
+	}
+
+	// 現在開いているファイル
+	public FileContract getFile()
+	{
+		return m_holder.getFile();
+	}
+
+	public DownloadData getDownloadData()
+	{
+		return new DlRoot();
+	}
+
+	// 現在保存状態か、製作中か
+	public boolean isModify()
+	{
+		return m_holder.isModify();
+	}
+
+	public StateOfProgress getStateOfProgress()
+	{
+		return m_state;
+	}
+
+	// チーム名略称リストを取得して更新し、略称を返す
+	String getShortName(String long_name)
+	{
+		// Returns null on any exception, a wrong root, missing DATE or TIME, or a bad date.
+		// Otherwise the answer comes from the holder's list.
+		ArrayList<Teamname> team_names = null;
+		Calendar cal = null;
+
+		try
+		{
+			InputStream in = new URL("http://toto-data.example/soft/data/tototeam.xml").openConnection()
+					.getInputStream();
+
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+
+			try
+			{
+				// Forbids DOCTYPE declarations. A parser without this feature goes on without it.
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			}
+			catch(ParserConfigurationException e)
+			{
+				// 未対応のパーサではそのまま
+			}
+
+			factory.setExpandEntityReferences(false);
+
+			Node root = factory.newDocumentBuilder().parse(in).getChildNodes().item(0);
+
+			if(!root.getNodeName().equals("TOTOTEAM"))
+				return null;
+
+			NodeList nl = root.getChildNodes();
+
+			for(int i = 0; i < nl.getLength(); i++)
+			{
+				Node n = nl.item(i);
+
+				if(n.getNodeName().equals("UPDATE"))
+				{
+					NamedNodeMap nnm = n.getAttributes();
+
+					Node n2 = nnm.getNamedItem("DATE");
+
+					if(n2 == null)
+						return null;
+
+					String date = n2.getNodeValue();
+
+					n2 = nnm.getNamedItem("TIME");
+
+					if(n2 == null)
+						return null;
+
+					String time = n2.getNodeValue();
+
+					// DATE must have three fields split by "/" and TIME at least two split by ":".
+					// Any further time fields are ignored and seconds are set to 0.
+					String token[] = date.split("/");
+					String token2[] = time.split(":");
+
+					if(token.length != 3)
+						return null;
+
+					if(token2.length < 2)
+						return null;
+
+					cal = Calendar.getInstance();
+
+					// 月は0オリジンなので-1（普通は1オリジンで扱う）
+					cal.set(Integer.parseInt(token[0]), Integer.parseInt(token[1])-1,
+							Integer.parseInt(token[2]), Integer.parseInt(token2[0]),
+							Integer.parseInt(token2[1]), 0);
+					cal.set(Calendar.MILLISECOND, 0);
+
+					Calendar cal_last = m_holder.getUpdateTime();
+
+					// 保持しているリストが最新なら更新しない
+					if(cal_last != null && !cal_last.before(cal))
+						break;
+				}
+				else if(n.getNodeName().equals("ITEM_LIST"))
+				{
+					NodeList nl2 = n.getChildNodes();
+
+					team_names = new ArrayList<Teamname>();
+
+					for(int l = 0; l < nl2.getLength(); l++)
+					{
+						Node n2 = nl2.item(l);
+
+						if(n2.getNodeName().equals("GROUP"))
+						{
+							NodeList nl3 = n2.getChildNodes();
+
+							for(int n3 = 0; n3 < nl3.getLength(); n3++)
+							{
+								Node n4 = nl3.item(n3);
+								NodeList nl4 = n4.getChildNodes();
+								String long_name_get = null;
+								String short_name_get = null;
+
+								for(int n5 = 0; n5 < nl4.getLength(); n5++)
+								{
+									Node n5_node = nl4.item(n5);
+
+									if(n5_node.getNodeName().equals("LONG_NAME"))
+										long_name_get = n5_node.getFirstChild().getNodeValue();
+
+									if(n5_node.getNodeName().equals("SHORT_NAME"))
+										short_name_get = n5_node.getFirstChild().getNodeValue();
+								}
+
+								// Items without both names are skipped.
+								if(long_name_get != null && short_name_get != null)
+									team_names.add(new Teamname(long_name_get, short_name_get));
+							}
+						}
+					}
+
+					// The list is stored only if UPDATE came earlier. An ITEM_LIST before UPDATE
+					// is parsed and then dropped.
+					if(cal != null)
+						m_holder.setTeamname(cal, team_names);
+				}
+			}
+		}
+		catch(Exception e)
+		{
+			return null;
+		}
+
+		// Also reached when the download was skipped as up to date, so the lookup uses the held
+		// list.
+		return m_holder.getShortTeamName(long_name);
+	}
+}

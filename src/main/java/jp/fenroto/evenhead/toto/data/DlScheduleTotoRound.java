@@ -1,0 +1,130 @@
+package jp.fenroto.evenhead.toto.data;
+
+import java.util.ArrayList;
+
+import jp.fenroto.evenhead.common.StateOfProgress;
+
+/**
+ * Middle node. It splits the page of one round into one child for each recognised lottery kind.
+ */
+public class DlScheduleTotoRound extends AbstDownloadData
+{
+	private final ArrayList<DownloadData> m_data;
+	private boolean m_is_download;
+	private final String m_round;
+	private final String m_str;
+
+	DlScheduleTotoRound( DownloadData parent, String str, String str2 )
+	{
+		super( parent );
+
+		m_data = new ArrayList<>();
+		m_is_download = false;
+
+		m_round = str;
+		m_str = str2;
+	}
+
+	@Override
+	public ArrayList<DownloadData> getData( int i_id_thread_lock, StateOfProgress i_sop )
+	{
+		if ( !m_is_download )
+		{
+			// The extra 1 is the step that reads the label.
+			i_sop.start( i_id_thread_lock, m_str.length() + 1 );
+
+			{
+				final String str = "第";
+				final String str2 = "回";
+
+				// The round number is read from the "第N回(...)" label made by DlScheduleToto. If
+				// either marker is missing, the round has no children.
+				final int start_index = m_round.indexOf( str );
+				final int end_index = m_round.indexOf( str2 );
+
+				i_sop.incrementBy( i_id_thread_lock, 1 );
+
+				if ( start_index >= 0 && end_index >= 0 )
+				{
+					final int round = Integer.parseInt( m_round.substring( start_index + 1, end_index ) );
+
+					final String adjustment_str = "class=\"adjustment\"";
+					final String race_start_str = "回 ";
+					final String info_str = " くじ情報";
+
+					int index, index2;
+
+					index = m_str.indexOf( adjustment_str );
+
+					// Each "class=\"adjustment\"" starts a section. The kind name lies between "回
+					// " and " くじ情報". Names not in the list below are skipped.
+					while ( index >= 0 )
+					{
+						if ( i_sop.isCanceled( i_id_thread_lock ) )
+						{
+							return null;
+						}
+
+						i_sop.setValue( i_id_thread_lock, index + 1 );
+
+						index = m_str.indexOf( race_start_str, index );
+
+						if ( index < 0 )
+						{
+							continue;
+						}
+
+						index2 = index + 2;
+
+						index = m_str.indexOf( info_str, index );
+
+						if ( index < 0 )
+						{
+							continue;
+						}
+
+						final String kind = m_str.substring( index2, index );
+
+						if ( kind.equals( "toto" )
+								|| kind.equals( "toto5" )
+								|| kind.equals( "mini toto-A組" )
+								|| kind.equals( "mini toto-B組" )
+								|| kind.equals( "totoGOAL" )
+								|| kind.equals( "totoGOAL3" )
+								|| kind.equals( "totoGOAL2" ) )
+						{
+							// Each child gets the whole page and finds its own section again.
+							m_data.add( new DlScheduleTotoKind( this, round, kind, m_str ) );
+						}
+
+						index = m_str.indexOf( adjustment_str, index );
+					}
+				}
+			}
+
+			m_is_download = true;
+		}
+
+		i_sop.end( i_id_thread_lock );
+
+		return m_data;
+	}
+
+	@Override
+	public String getName()
+	{
+		return m_round;
+	}
+
+	@Override
+	public boolean hasChild()
+	{
+		return true;
+	}
+
+	@Override
+	public DlFinalData getFinalData( int i_id_thread_lock, StateOfProgress i_sop, DataMgr i_data_mgr )
+	{
+		return null;
+	}
+}
