@@ -36,7 +36,7 @@ public class TotoResult {
      */
     public void save(DataOutputStream st) throws IOException {
 
-        // One byte per game: home 1, draw 2, away 3, stop 4, unsettled 0.
+        // One byte per game: home 1, away 2, draw 3, stop 4, unsettled 0.
         for (TotoResultKind c : m_rec) {
             int value;
 
@@ -45,11 +45,11 @@ public class TotoResult {
                     value = 1;
                     break;
 
-                case DRAW:
+                case AWAY_WIN:
                     value = 2;
                     break;
 
-                case AWAY_WIN:
+                case DRAW:
                     value = 3;
                     break;
 

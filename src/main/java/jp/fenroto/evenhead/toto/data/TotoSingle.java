@@ -24,7 +24,7 @@ public class TotoSingle implements TotoSheet {
 
     @Override
     public void save(DataOutputStream st) throws IOException {
-        // Sheet-kind tag 1, then one byte per game: home 1, draw 2, away 3, any other kind 0.
+        // Sheet-kind tag 1, then one byte per game: home 1, away 2, draw 3, any other kind 0.
         st.write(1);
 
         for (TotoResultKind r : m_holder.getSingleRecord(m_id)) {
@@ -36,11 +36,11 @@ public class TotoSingle implements TotoSheet {
                     n = 1;
                     break;
 
-                case DRAW:
+                case AWAY_WIN:
                     n = 2;
                     break;
 
-                case AWAY_WIN:
+                case DRAW:
                     n = 3;
                     break;
 
