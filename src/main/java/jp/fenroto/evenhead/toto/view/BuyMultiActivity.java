@@ -88,7 +88,7 @@ public class BuyMultiActivity extends FragmentActivity implements CancelCheckDlg
 
 		final Intent intent=getIntent();
 		m_data_idx=intent.getIntExtra(getString(R.string.IntentExtraDataIdx),0);
-		m_data=((TotoApp) getApplication()).getData().getData().get(m_data_idx);
+		m_data=(TotoBattleData)((TotoApp) getApplication()).getData().getData().get(m_data_idx);
 		txt_round.setText(m_data.getRound());
 		txt_kind.setText(TotoFactory.getKindString(m_data.getKind()));
 		final ArrayList<String> a_home_team=m_data.getHomeTeam();

@@ -229,9 +229,7 @@ public class BuySingleActivity
 		
 		// データ取得
 		TotoApp app = (TotoApp)getApplication();
-		TotoData data = app.getData();
-		ArrayList<TotoBattleData> data_arr =  data.getData();
-		m_data = data_arr.get(m_data_idx);
+		m_data = (TotoBattleData)app.getData().getData().get(m_data_idx);
 		
 		// 回数表示
 		txt_bs_round.setText(m_data.getRound());

@@ -2460,8 +2460,9 @@ public class TotoActivity extends FragmentActivity {
 			case REQUEST_CHECK:
 			// toto goal 購入確認
 			case REQUEST_CHECK_GOAL:
-				// リストとタイトルの更新
-				m_adapter.notifyDataSetChanged();
+				// リストとタイトルの更新 (the whole entry may have been deleted, so the list is read anew)
+				m_adapter.clear();
+				m_adapter.addAll( toto_data.getData() );
 				setTitleName( -1 );
 				break;
 			// toto 結果入力
@@ -2885,6 +2886,10 @@ public class TotoActivity extends FragmentActivity {
 		public void run() {
 			// タスク破棄
 			m_progress_task = null;
+			// A failed load at start leaves no list yet, so the screen starts empty as after New.
+			if( m_adapter == null ) {
+				init();
+			}
 			// ダイアログ表示
 			m_is_dlg_opening = true;
 			DataMgr data = ((TotoApp)getApplication()).getData();

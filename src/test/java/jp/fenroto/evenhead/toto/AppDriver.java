@@ -1,0 +1,360 @@
+package jp.fenroto.evenhead.toto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import jp.fenroto.evenhead.common.ProgressDlg;
+
+/**
+ * The system's part, for the start and the tests: starts the activity that the manifest names for
+ * an intent, follows the activities the app starts and finishes (results included), and taps and
+ * types on the window on top, as a user does.
+ */
+public class AppDriver
+{
+	private final List<ActivityController<? extends Activity>>	m_stack		= new ArrayList<>();
+	private final List<Integer>									m_requests	= new ArrayList<>();
+
+	/** The launcher's start: MAIN/LAUNCHER as the manifest names it. */
+	public static AppDriver launch()
+	{
+		AppDriver d = new AppDriver();
+		d.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1);
+		return d;
+	}
+
+	/** The app's screens close, then the launcher starts it again in the same process. */
+	public AppDriver relaunch()
+	{
+		while(!m_stack.isEmpty())
+			remove(m_stack.size() - 1);
+		return launch();
+	}
+
+	/** Another app opens a file: VIEW with its Uri. */
+	public AppDriver view(Uri uri)
+	{
+		start(new Intent(Intent.ACTION_VIEW, uri), -1);
+		return this;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int request)
+	{
+		if(intent.getComponent() == null)
+		{
+			List<ResolveInfo> r = RuntimeEnvironment.getApplication().getPackageManager()
+					.queryIntentActivities(new Intent(intent).setPackage(RuntimeEnvironment.getApplication().getPackageName()), 0);
+			if(r.isEmpty())
+				throw new AssertionError("no activity for " + intent);
+			intent.setClassName(r.get(0).activityInfo.packageName, r.get(0).activityInfo.name);
+		}
+		Class<? extends Activity> cls;
+		try
+		{
+			cls = (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
+		}
+		catch(ClassNotFoundException e)
+		{
+			throw new AssertionError(e);
+		}
+		// CLEAR_TOP with an instance of the class below: those above it go, and it is made anew.
+		if((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+		{
+			for(int i = 0; i < m_stack.size(); i++)
+				if(m_stack.get(i).get().getClass() == cls)
+				{
+					while(m_stack.size() > i)
+						remove(m_stack.size() - 1);
+					break;
+				}
+		}
+		if(!m_stack.isEmpty())
+			top().pause().stop();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		shadowOf(c.get()).setIsTaskRoot(m_stack.isEmpty());
+		m_stack.add(c);
+		m_requests.add(request);
+		c.setup();
+		settle();
+	}
+
+	private ActivityController<? extends Activity> top()
+	{
+		return m_stack.get(m_stack.size() - 1);
+	}
+
+	private void remove(int i)
+	{
+		ActivityController<? extends Activity> c = m_stack.remove(i);
+		m_requests.remove(i);
+		c.pause().stop().destroy();
+	}
+
+	public Activity activity()
+	{
+		return m_stack.isEmpty() ? null : top().get();
+	}
+
+	/** Runs the main looper until the app's threads and progress dialogs are done. */
+	public void settle()
+	{
+		long end = System.currentTimeMillis() + 60000;
+		int quiet = 0;
+		while(quiet < 3 && System.currentTimeMillis() < end)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if(follow() || busy())
+				quiet = 0;
+			else
+				quiet++;
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch(InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private boolean busy()
+	{
+		for(Thread t : Thread.getAllStackTraces().keySet())
+			if(t.isAlive() && t.getClass().getName().startsWith("jp.fenroto"))
+				return true;
+		Dialog d = dialog();
+		return d instanceof ProgressDlg;
+	}
+
+	/** Starts what the top activity started, and takes off what finished. */
+	private boolean follow()
+	{
+		if(m_stack.isEmpty())
+			return false;
+		Activity a = top().get();
+		ShadowActivity s = shadowOf(a);
+		ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
+		if(next != null)
+		{
+			start(next.intent, next.requestCode);
+			return true;
+		}
+		for(int i = m_stack.size() - 1; i >= 0; i--)
+		{
+			Activity f = m_stack.get(i).get();
+			if(!f.isFinishing())
+				continue;
+			boolean was_top = i == m_stack.size() - 1;
+			int request = m_requests.get(i);
+			int code = shadowOf(f).getResultCode();
+			Intent data = shadowOf(f).getResultIntent();
+			remove(i);
+			if(was_top && !m_stack.isEmpty())
+			{
+				if(request >= 0)
+				{
+					try
+					{
+						java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+						m.setAccessible(true);
+						m.invoke(top().get(), request, code, data);
+					}
+					catch(ReflectiveOperationException e)
+					{
+						throw new AssertionError(e);
+					}
+				}
+				top().restart().resume();
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/** The dialog on top, or null. */
+	public Dialog dialog()
+	{
+		Dialog top = null;
+		for(Dialog d : ShadowDialog.getShownDialogs())
+			if(d.isShowing())
+				top = d;
+		return top;
+	}
+
+	private View window()
+	{
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
+	}
+
+	/** Taps the view whose text is the given one, or the list row that shows it. */
+	public AppDriver tap(String text)
+	{
+		View v = find(window(), text);
+		if(v == null)
+			throw new AssertionError("no \"" + text + "\" on\n" + screen());
+		if(v.getParent() instanceof AdapterView)
+		{
+			AdapterView<?> list = (AdapterView<?>)v.getParent();
+			int pos = list.getPositionForView(v);
+			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		}
+		else
+			v.performClick();
+		settle();
+		return this;
+	}
+
+	/** Taps row n of the list on top. */
+	public AppDriver row(int n)
+	{
+		ListView list = first(window(), ListView.class);
+		list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+		settle();
+		return this;
+	}
+
+	/** Types into the EditText with that id name (edit_in_round) or index among the EditTexts. */
+	public AppDriver type(String id, String text)
+	{
+		View v = byId(id);
+		((EditText)v).setText(text);
+		settle();
+		return this;
+	}
+
+	public View byId(String id)
+	{
+		int res = activity().getResources().getIdentifier(id, "id", activity().getPackageName());
+		View v = window().findViewById(res);
+		if(v == null)
+			throw new AssertionError("no " + id + " on\n" + screen());
+		return v;
+	}
+
+	public AppDriver back()
+	{
+		Dialog d = dialog();
+		if(d != null)
+			d.onBackPressed();
+		else
+			activity().onBackPressed();
+		settle();
+		return this;
+	}
+
+	private static View find(View v, String text)
+	{
+		if(v.getVisibility() != View.VISIBLE)
+			return null;
+		if(v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView)v).getText().toString()))
+			return v;
+		if(v instanceof ViewGroup)
+		{
+			ViewGroup g = (ViewGroup)v;
+			for(int i = 0; i < g.getChildCount(); i++)
+			{
+				View f = find(g.getChildAt(i), text);
+				if(f != null)
+					return v instanceof AdapterView && f != g.getChildAt(i) ? g.getChildAt(i) : f;
+			}
+		}
+		return null;
+	}
+
+	private static <T> T first(View v, Class<T> cls)
+	{
+		if(cls.isInstance(v))
+			return cls.cast(v);
+		if(v instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+			{
+				T f = first(((ViewGroup)v).getChildAt(i), cls);
+				if(f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** What the window on top shows, a line a view. */
+	public String screen()
+	{
+		StringBuilder sb = new StringBuilder();
+		Dialog d = dialog();
+		sb.append("== ").append(activity() == null ? "(no activity)" : activity().getClass().getSimpleName());
+		if(activity() != null)
+			sb.append(" \"").append(activity().getTitle()).append('"');
+		if(d != null)
+			sb.append(" / dialog \"").append(shadowOf(d).getTitle()).append('"');
+		sb.append('\n');
+		if(activity() != null)
+			dump(window(), sb, "");
+		return sb.toString();
+	}
+
+	private static void dump(View v, StringBuilder sb, String indent)
+	{
+		if(v.getVisibility() != View.VISIBLE)
+			return;
+		if(v instanceof TextView)
+		{
+			String t = ((TextView)v).getText().toString();
+			if(v instanceof EditText)
+				sb.append(indent).append('<').append(t).append(">\n");
+			else if(v instanceof Checkable)
+				sb.append(indent).append(((Checkable)v).isChecked() ? "(x) " : "( ) ").append(t).append('\n');
+			else if(v instanceof android.widget.Button)
+				sb.append(indent).append('[').append(t).append(']').append(v.isEnabled() ? "" : " (disabled)").append('\n');
+			else if(!t.isEmpty())
+				sb.append(indent).append(t).append('\n');
+		}
+		else if(v instanceof AdapterView && ((AdapterView<?>)v).getAdapter() != null)
+		{
+			Adapter a = ((AdapterView<?>)v).getAdapter();
+			if(v instanceof ListView)
+			{
+				for(int i = 0; i < a.getCount(); i++)
+				{
+					StringBuilder row = new StringBuilder();
+					dump(a.getView(i, null, (ViewGroup)v), row, "");
+					sb.append(indent).append("row ").append(i).append(": ").append(row.toString().trim().replace('\n', ' ')).append('\n');
+				}
+			}
+			else
+			{
+				Object item = ((AdapterView<?>)v).getSelectedItem();
+				sb.append(indent).append('{').append(item).append("}\n");
+			}
+		}
+		else if(v instanceof ViewGroup)
+		{
+			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+				dump(((ViewGroup)v).getChildAt(i), sb, indent);
+		}
+	}
+}
