@@ -81,7 +81,7 @@ public class DlResultTotoKind
 			}
 			else {
 				if (m_kind.equals("toto5")){
-					data.setKind((byte) 0);
+					data.setKind((byte) 6);
 				}
 				else if (m_kind.equals("mini toto-A組")){
 					data.setKind((byte) 2);

@@ -79,8 +79,8 @@ public class DlScheduleTotoKind extends AbstDownloadData
 			}
 		}
 
-		// The kind codes 2 and 3 match MiniTotoA.KIND and MiniTotoB.KIND.
-		if ( m_kind.equals( "toto" ) || m_kind.equals( "mini toto-A組" ) || m_kind.equals( "mini toto-B組" ) )
+		// The kind codes 2, 3 and 6 match MiniTotoA.KIND, MiniTotoB.KIND and Toto5.KIND.
+		if ( m_kind.equals( "toto" ) || m_kind.equals( "toto5" ) || m_kind.equals( "mini toto-A組" ) || m_kind.equals( "mini toto-B組" ) )
 		{
 			final DlFinalTotoData data = new DlFinalTotoData();
 
@@ -88,6 +88,10 @@ public class DlScheduleTotoKind extends AbstDownloadData
 			if ( m_kind.equals( "toto" ) )
 			{
 				data.setKind( (byte) 0 );
+			}
+			else if ( m_kind.equals( "toto5" ) )
+			{
+				data.setKind( (byte) 6 );
 			}
 			else if ( m_kind.equals( "mini toto-A組" ) )
 			{
