@@ -119,12 +119,13 @@ public class AppDriver
 		return m_stack.isEmpty() ? null : top().get();
 	}
 
-	/** Runs the main looper until the app's threads and progress dialogs are done. */
+	/** Runs the main looper until the app's threads and progress dialogs are done and it stays quiet
+	 * longer than ProgressTask polls. */
 	public void settle()
 	{
 		long end = System.currentTimeMillis() + 60000;
 		int quiet = 0;
-		while(quiet < 3 && System.currentTimeMillis() < end)
+		while(quiet < 8 && System.currentTimeMillis() < end)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			if(follow() || busy())
@@ -244,6 +245,34 @@ public class AppDriver
 	{
 		View v = byId(id);
 		((EditText)v).setText(text);
+		settle();
+		return this;
+	}
+
+	/** The app's one DataMgr. */
+	public static jp.fenroto.evenhead.toto.data.DataMgr data()
+	{
+		return ((TotoApp)RuntimeEnvironment.getApplication()).getData();
+	}
+
+	/** The text of the view with that id name. */
+	public String text(String id)
+	{
+		return ((TextView)byId(id)).getText().toString();
+	}
+
+	/** The text of the view with that id name in row n of the main list. */
+	public String cell(int n, String id)
+	{
+		ListView list = (ListView)byId("lv_toto");
+		return ((TextView)list.getAdapter().getView(n, null, list).findViewById(
+				activity().getResources().getIdentifier(id, "id", activity().getPackageName()))).getText().toString();
+	}
+
+	/** Taps the view with that id name. */
+	public AppDriver click(String id)
+	{
+		byId(id).performClick();
 		settle();
 		return this;
 	}

@@ -42,7 +42,7 @@ public class DataLayerTest
 	@Test
 	public void savedEntriesOpenAsTheyWere() throws Exception
 	{
-		DataMgr mgr = ((TotoApp)RuntimeEnvironment.getApplication()).getData();
+		DataMgr mgr = AppDriver.data();
 		TotoBattleData mini = mgr.addTotoData(0, "1200", 2, names("H", 5), names("A", 5), 1);
 		mini.addSingleSheet(new ArrayList<>(Arrays.asList(HOME_WIN, DRAW, AWAY_WIN, DRAW, HOME_WIN)));
 		mini.addMultiSheet(new ArrayList<>(Arrays.asList(new TotoMultiRec(true, true, false),
@@ -95,7 +95,7 @@ public class DataLayerTest
 	@Test
 	public void wrongKindAndTooNewVersionAreRefused() throws Exception
 	{
-		DataMgr mgr = ((TotoApp)RuntimeEnvironment.getApplication()).getData();
+		DataMgr mgr = AppDriver.data();
 		FileContract f = file("b.tto");
 		write(f, new byte[]{'X', 'Y', 'Z', 0, (byte)160, 0, (byte)160, 0, 0});
 		try

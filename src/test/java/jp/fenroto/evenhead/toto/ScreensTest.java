@@ -7,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import jp.fenroto.evenhead.toto.view.TotoActivity;
 
@@ -15,11 +14,6 @@ import jp.fenroto.evenhead.toto.view.TotoActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
 {
-	static String text(AppDriver d, String id)
-	{
-		return ((TextView)d.byId(id)).getText().toString();
-	}
-
 	@Test
 	public void launcherShowsTheEmptyMainScreen()
 	{
@@ -29,10 +23,10 @@ public class ScreensTest
 			assertNotNull(d.byId(b));
 		assertFalse(d.byId("btn_save").isEnabled());
 		assertEquals(0, ((ListView)d.byId("lv_toto")).getAdapter().getCount());
-		assertEquals("0", text(d, "txt_total_buy_money"));
-		assertEquals("0", text(d, "txt_total_winning_money"));
-		assertEquals("0", text(d, "txt_io"));
-		assertEquals("無題", text(d, "txt_fname"));
+		assertEquals("0", d.text("txt_total_buy_money"));
+		assertEquals("0", d.text("txt_total_winning_money"));
+		assertEquals("0", d.text("txt_io"));
+		assertEquals("無題", d.text("txt_fname"));
 	}
 
 	@Test

@@ -93,6 +93,9 @@ public class DataMgr
 			// 各データ
 			for(TotoData d : data)
 				d.save(out);
+
+			// A document provider keeps what was written only once the stream is closed.
+			out.close();
 		}
 		catch(IOException e)
 		{

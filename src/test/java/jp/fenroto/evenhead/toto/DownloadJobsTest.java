@@ -1,0 +1,182 @@
+package jp.fenroto.evenhead.toto;
+
+import static jp.fenroto.evenhead.toto.data.TotoResultKind.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import jp.fenroto.evenhead.common.ProgressDlg;
+import jp.fenroto.evenhead.toto.data.*;
+import jp.fenroto.evenhead.toto.view.DlCheckTotoActivity;
+import jp.fenroto.evenhead.toto.view.DownloadActivity;
+import jp.fenroto.evenhead.toto.view.TotoActivity;
+
+/** J10-J11: downloads through DownloadActivity from the main screen, against the stand-in site. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest
+{
+	/** The download list's row that shows the text, or the round label "第N回(m/d-m/d)" it begins. */
+	static int rowOf(AppDriver d, String text)
+	{
+		Adapter a = ((ListView)d.byId("lv_dl_dlinfo")).getAdapter();
+		for(int i = 0; i < a.getCount(); i++)
+			if(a.getItem(i).equals(text) || a.getItem(i).toString().startsWith(text + "("))
+				return i;
+		throw new AssertionError(text + " not on\n" + d.screen());
+	}
+
+	/** ダウンロード, then the rows along the path. */
+	static void dl(AppDriver d, String... path)
+	{
+		d.tap("ダウンロード");
+		for(String p : path)
+			d.row(rowOf(d, p));
+	}
+
+	/** A tap on a download row that leaves the download running under its progress dialog. */
+	static void tapNoSettle(AppDriver d, String text)
+	{
+		ListView lv = (ListView)d.byId("lv_dl_dlinfo");
+		int i = rowOf(d, text);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void scheduleAddsEntriesWithShortNamesThatSaveAndReopen() throws Exception
+	{
+		AppDriver d = AppDriver.launch();
+		dl(d, "開催情報(toto)", "第1502回", "toto5");
+		assertTrue(d.activity() instanceof DlCheckTotoActivity);
+		assertEquals("toto5", d.text("txt_dct_kind"));
+		d.tap("OK");
+		dl(d, "開催情報(BIG)", "第1401回", "BIG");
+		d.tap("OK");
+		assertEquals(2, ((ListView)d.byId("lv_toto")).getAdapter().getCount());
+		AppDriver.data().save(DataLayerTest.file("s.tto"));
+		d = d.relaunch();
+		assertEquals(2, ((ListView)d.byId("lv_toto")).getAdapter().getCount());
+		Toto5 t5 = (Toto5)AppDriver.data().getData().get(0);
+		assertEquals("1502", t5.getRound());
+		assertEquals(6, t5.getKind());
+		assertEquals(5, t5.getMatchNum());
+		// 岡山ファジ, 仙台ブルー from the team list; 熊本ロッソ, 栃木シティＳＣ by the code's rule
+		assertEquals(Arrays.asList("岡山", "長崎", "徳島", "仙台", "浦和"), t5.getHomeTeam());
+		assertEquals(Arrays.asList("大分", "熊本", "栃木ＳＣ", "札幌Ｎ", "鹿島"), t5.getAwayTeam());
+		TotoBattleData big = (TotoBattleData)AppDriver.data().getData().get(1);
+		assertEquals("1401", big.getRound());
+		assertEquals(7, big.getKind());
+		assertEquals(14, big.getMatchNum());
+		assertEquals(Arrays.asList("鳥栖", "北海道札幌", "千葉", "ＦＣ"), big.getHomeTeam().subList(9, 13));
+		assertEquals(Arrays.asList("山形", "水戸", "町田", "甲府"), big.getAwayTeam().subList(9, 13));
+	}
+
+	@Test
+	public void resultsGoOntoTheEntryOfTheirRoundOrIntoNewEntries() throws Exception
+	{
+		ArrayList<String> home = new ArrayList<>(), away = new ArrayList<>();
+		for(int i = 1; i <= 13; i++)
+		{
+			home.add("H" + i);
+			away.add("A" + i);
+		}
+		TotoBattleData toto = AppDriver.data().addTotoData(0, "1499", 0, home, away, 3);
+		toto.addSingleSheet(new ArrayList<>(Arrays.asList(HOME_WIN, DRAW, AWAY_WIN, HOME_WIN, DRAW,
+				AWAY_WIN, HOME_WIN, DRAW, HOME_WIN, AWAY_WIN, HOME_WIN, DRAW, AWAY_WIN)));
+		AppDriver.data().save(DataLayerTest.file("r.tto"));
+		AppDriver d = AppDriver.launch();
+		assertEquals("未確定", d.cell(0, "txt_winning_money"));
+
+		dl(d, "くじ結果(toto)", "2026年", "第1499回", "toto");
+		assertTrue(d.screen(), d.screen().contains("{1499}"));
+		d.tap("OK");
+		String check = d.screen();
+		assertTrue(check, check.contains("H1\nA1\n未開催\n→\n1\n") && check.contains("45,678,900円\n２等\n未定\n→\n1,234,560円"));
+		d.tap("OK");
+		assertEquals("1", d.cell(0, "txt_grade1_num"));
+		assertEquals("45,678,900円", d.cell(0, "txt_winning_money"));
+		assertEquals("45,678,900", d.text("txt_total_winning_money"));
+		assertEquals("45,678,800", d.text("txt_io"));
+
+		dl(d, "くじ結果(toto)", "2026年", "第1498回", "toto5");
+		assertTrue(d.screen(), d.screen().contains("{新規追加}"));
+		d.tap("OK");
+		d.tap("OK");
+		dl(d, "くじ結果(BIG)", "2026年", "第1399回", "mini BIG");
+		d.tap("OK");
+		d.tap("OK");
+		assertEquals(3, ((ListView)d.byId("lv_toto")).getAdapter().getCount());
+		Toto5 t5 = (Toto5)AppDriver.data().getData().get(1);
+		assertEquals("1498", t5.getRound());
+		assertEquals(5, t5.getMatchNum());
+		assertEquals(Arrays.asList("福岡アビス", "北海道札幌市民クラブ", "水戸ホーリー", "いわきＦＣ", "甲府ヴァン"), t5.getHomeTeam());
+		assertEquals(AWAY_WIN, t5.getResult().getResultKind(3));
+		assertEquals(8760, t5.getResult().getKin(0));
+		TotoBattleData mini = (TotoBattleData)AppDriver.data().getData().get(2);
+		assertEquals(9, mini.getKind());
+		assertEquals(9, mini.getMatchNum());
+		assertEquals(1234560, mini.getResult().getKin(0));
+		AppDriver.data().save(DataLayerTest.file("r.tto"));
+	}
+
+	@Test
+	public void cancellingARunningDownloadKeepsTheScreenAndAddsNothing() throws Exception
+	{
+		AppDriver d = AppDriver.launch();
+		dl(d, "開催情報(BIG)", "第1401回");
+		tapNoSettle(d, "BIG");
+		assertTrue(d.dialog() instanceof ProgressDlg);
+		assertTrue(d.screen(), d.screen().contains("通信中"));
+		d.back();
+		Thread.sleep(500); // the worker ends and the watcher would deliver within this
+		d.settle();
+		assertTrue(d.activity() instanceof DownloadActivity);
+		assertNull(d.dialog());
+		d.row(rowOf(d, "BIG"));
+		assertTrue(d.screen(), d.activity() instanceof DlCheckTotoActivity);
+		d.tap("キャンセル");
+		assertTrue(d.activity() instanceof TotoActivity);
+		assertEquals(0, ((ListView)d.byId("lv_toto")).getAdapter().getCount());
+		assertTrue(AppDriver.data().getData().isEmpty());
+	}
+
+	@Test
+	public void unreachableSiteShowsTheErrorAndClosesTheDownloadScreen() throws Exception
+	{
+		AppDriver d = AppDriver.launch();
+		d.tap("ダウンロード");
+		String https = System.getProperty("https.proxyPort"), http = System.getProperty("http.proxyPort");
+		ServerSocket s = new ServerSocket(0);
+		String closed = String.valueOf(s.getLocalPort());
+		s.close();
+		System.setProperty("https.proxyPort", closed);
+		System.setProperty("http.proxyPort", closed);
+		try
+		{
+			d.row(rowOf(d, "開催情報(toto)"));
+		}
+		finally
+		{
+			System.setProperty("https.proxyPort", https);
+			System.setProperty("http.proxyPort", http);
+		}
+		String err = d.screen();
+		assertTrue(err, err.contains("dialog \"エラー\"") && err.contains("ｔｏｔｏオフィシャルサイトに接続できません。"));
+		d.tap("OK");
+		assertTrue(d.activity() instanceof TotoActivity);
+		assertEquals(0, ((ListView)d.byId("lv_toto")).getAdapter().getCount());
+		dl(d, "開催情報(toto)", "第1502回");
+		assertEquals(3, ((ListView)d.byId("lv_dl_dlinfo")).getAdapter().getCount());
+	}
+}
