@@ -240,7 +240,7 @@ public class AppDriver
 		return this;
 	}
 
-	/** Types into the EditText with that id name (edit_in_round) or index among the EditTexts. */
+	/** Types into the EditText with that id name (edit_in_round). */
 	public AppDriver type(String id, String text)
 	{
 		View v = byId(id);
@@ -265,8 +265,7 @@ public class AppDriver
 	public String cell(int n, String id)
 	{
 		ListView list = (ListView)byId("lv_toto");
-		return ((TextView)list.getAdapter().getView(n, null, list).findViewById(
-				activity().getResources().getIdentifier(id, "id", activity().getPackageName()))).getText().toString();
+		return ((TextView)list.getAdapter().getView(n, null, list).findViewById(id(id))).getText().toString();
 	}
 
 	/** Taps the view with that id name. */
@@ -277,10 +276,20 @@ public class AppDriver
 		return this;
 	}
 
+	private int id(String name)
+	{
+		return activity().getResources().getIdentifier(name, "id", activity().getPackageName());
+	}
+
+	/** The view with that id name on the window on top, or null. */
+	public View findById(String id)
+	{
+		return window().findViewById(id(id));
+	}
+
 	public View byId(String id)
 	{
-		int res = activity().getResources().getIdentifier(id, "id", activity().getPackageName());
-		View v = window().findViewById(res);
+		View v = findById(id);
 		if(v == null)
 			throw new AssertionError("no " + id + " on\n" + screen());
 		return v;
@@ -297,7 +306,8 @@ public class AppDriver
 		return this;
 	}
 
-	private static View find(View v, String text)
+	/** The visible view under v that shows the text (no text field), or the list row that holds it. */
+	static View find(View v, String text)
 	{
 		if(v.getVisibility() != View.VISIBLE)
 			return null;

@@ -1,5 +1,6 @@
 package jp.fenroto.evenhead.toto;
 
+import static jp.fenroto.evenhead.toto.DataLayerTest.names;
 import static jp.fenroto.evenhead.toto.data.TotoResultKind.*;
 import static org.junit.Assert.*;
 
@@ -11,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,16 +28,10 @@ import jp.fenroto.evenhead.toto.view.*;
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest
 {
-	private static View view(AppDriver d, String id)
-	{
-		Activity a = d.activity();
-		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-	}
-
 	/** Clicks prefix1, prefix2, ... for every row the screen has. */
 	private static void fill(AppDriver d, String prefix)
 	{
-		for(int i = 1; view(d, prefix + i) != null; i++)
+		for(int i = 1; d.findById(prefix + i) != null; i++)
 			d.click(prefix + i);
 	}
 
@@ -48,22 +42,17 @@ public class EntryJobsTest
 	}
 
 	/** 登録 → kind → round and every name → OK. */
-	private static void add(AppDriver d, String kind, String round)
+	static void add(AppDriver d, String kind, String round)
 	{
 		d.tap("登録").tap(kind);
 		boolean goal = kind.contains("GOAL");
 		d.type(goal ? "edit_ing_round" : "edit_in_round", round);
-		for(int i = 1; view(d, (goal ? "edit_ingr_team_" : "edit_inr_home_team_") + i) != null; i++)
+		for(int i = 1; d.findById((goal ? "edit_ingr_team_" : "edit_inr_home_team_") + i) != null; i++)
 			if(goal)
 				d.type("edit_ingr_team_" + i, "T" + i);
 			else
 				d.type("edit_inr_home_team_" + i, "H" + i).type("edit_inr_away_team_" + i, "A" + i);
 		d.tap("OK");
-	}
-
-	private static ArrayList<String> names(String p, int n)
-	{
-		return DataLayerTest.names(p, n);
 	}
 
 	private static <T> ArrayList<T> list(int n, T v)

@@ -17,9 +17,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import jp.fenroto.evenhead.common.FileContract;
 import jp.fenroto.evenhead.common.ProgressDlg;
@@ -54,15 +52,6 @@ public class FileJobsTest
 		return f;
 	}
 
-	/** 登録 → mini toto-A → round and names → OK. */
-	static void add(AppDriver d, String round)
-	{
-		d.tap("登録").tap("mini toto-A").type("edit_in_round", round);
-		for(int i = 1; i <= 5; i++)
-			d.type("edit_inr_home_team_" + i, "H" + i).type("edit_inr_away_team_" + i, "A" + i);
-		d.tap("OK");
-	}
-
 	static void shows(AppDriver d, int rows, int buy, String title)
 	{
 		assertTrue(d.screen(), d.activity() instanceof TotoActivity && d.dialog() == null);
@@ -82,19 +71,8 @@ public class FileJobsTest
 	static boolean progress(String msg)
 	{
 		for(Dialog g : ShadowDialog.getShownDialogs())
-			if(g instanceof ProgressDlg && has(g.getWindow().getDecorView(), msg))
+			if(g instanceof ProgressDlg && AppDriver.find(g.getWindow().getDecorView(), msg) != null)
 				return true;
-		return false;
-	}
-
-	static boolean has(View v, String text)
-	{
-		if(v instanceof TextView && text.equals(((TextView)v).getText().toString()))
-			return true;
-		if(v instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
-				if(has(((ViewGroup)v).getChildAt(i), text))
-					return true;
 		return false;
 	}
 
@@ -104,7 +82,7 @@ public class FileJobsTest
 		File a = tto("a.tto", 1);
 		AppDriver d = AppDriver.launch();
 		d.tap("開く").tap("a.tto");
-		add(d, "7");
+		EntryJobsTest.add(d, "mini toto-A", "7");
 		shows(d, 2, 100, a.getPath() + " *");
 		d.tap("新規");
 		asks(d, SAVE_PROMPT);
@@ -144,7 +122,7 @@ public class FileJobsTest
 		asks(d, k.getPath() + new DataKindErrException().getMessage());
 		d.tap("OK");
 		shows(d, 0, 0, "無題");
-		add(d, "1");
+		EntryJobsTest.add(d, "mini toto-A", "1");
 		shows(d, 1, 0, "無題 *");
 	}
 
@@ -152,7 +130,7 @@ public class FileJobsTest
 	public void saveAndSaveAsWriteTheFileAndYesSavesBeforeOpening() throws Exception
 	{
 		AppDriver d = AppDriver.launch();
-		add(d, "1");
+		EntryJobsTest.add(d, "mini toto-A", "1");
 		assertFalse(d.byId("btn_save").isEnabled());
 		d.tap("名前を付けて保存");
 		assertTrue(d.screen(), d.screen().contains("SelFileDlg \"ファイルを保存\""));
@@ -160,10 +138,10 @@ public class FileJobsTest
 		File c = new File(dir(), "c.tto");
 		shows(d, 1, 0, c.getPath());
 		assertTrue(progress("保存中") && d.byId("btn_save").isEnabled());
-		add(d, "2");
+		EntryJobsTest.add(d, "mini toto-A", "2");
 		d.tap("保存");
 		shows(d, 2, 0, c.getPath());
-		add(d, "3");
+		EntryJobsTest.add(d, "mini toto-A", "3");
 		d.tap("開く");
 		asks(d, SAVE_PROMPT);
 		d.tap("はい").tap("c.tto");
@@ -184,14 +162,14 @@ public class FileJobsTest
 		File e = tto("e.tto", 1);
 		d = AppDriver.launch();
 		d.tap("開く").tap("e.tto");
-		add(d, "2");
+		EntryJobsTest.add(d, "mini toto-A", "2");
 		d.tap("終了");
 		asks(d, SAVE_PROMPT);
 		d.tap("はい");
 		assertNull(d.activity());
 		d = AppDriver.launch();
 		shows(d, 2, 100, e.getPath());
-		add(d, "3");
+		EntryJobsTest.add(d, "mini toto-A", "3");
 		d.back().tap("はい");
 		asks(d, SAVE_PROMPT);
 		d.tap("いいえ");
@@ -218,7 +196,7 @@ public class FileJobsTest
 		Activity main = d.activity();
 		d.view(Uri.fromFile(v));
 		assertSame(main, d.activity());
-		add(d, "2");
+		EntryJobsTest.add(d, "mini toto-A", "2");
 		d.view(Uri.fromFile(w));
 		asks(d, "保存していないデータが開かれています。保存しますか？");
 		d.tap("はい");
