@@ -2,6 +2,7 @@ package jp.fenroto.evenhead.toto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -213,22 +217,49 @@ public class AppDriver
 		return d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
 	}
 
-	/** Taps the view whose text is the given one, or the list row that shows it. */
+	/** Taps the view whose text is the given one, or the list row that shows it, on screen or not;
+	 * a disabled one does nothing. */
 	public AppDriver tap(String text)
 	{
 		View v = find(window(), text);
 		if(v == null)
 			throw new AssertionError("no \"" + text + "\" on\n" + screen());
-		if(v.getParent() instanceof AdapterView)
+		if(v instanceof ListView)
 		{
-			AdapterView<?> list = (AdapterView<?>)v.getParent();
-			int pos = list.getPositionForView(v);
-			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+			ListView list = (ListView)v;
+			int pos = rowOf(list, text);
+			if(list.isEnabled() && list.getAdapter().isEnabled(pos))
+				list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
 		}
-		else
+		else if(v.isEnabled())
 			v.performClick();
 		settle();
 		return this;
+	}
+
+	/** Long-presses row n of the list on top and drops it on row m, with a finger's touch events. */
+	public AppDriver drag(int n, int m)
+	{
+		ListView list = first(window(), ListView.class);
+		long down = SystemClock.uptimeMillis();
+		touch(list, n, MotionEvent.ACTION_DOWN, down);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		for(int action : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			touch(list, m, action, down);
+		settle();
+		return this;
+	}
+
+	/** A touch event at the middle of row n of the list, sent to the window. */
+	private void touch(ListView list, int n, int action, long down)
+	{
+		View row = list.getChildAt(n - list.getFirstVisiblePosition());
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + row.getWidth() / 2, at[1] + row.getHeight() / 2, 0);
+		window().dispatchTouchEvent(e);
+		e.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps row n of the list on top. */
@@ -268,10 +299,12 @@ public class AppDriver
 		return ((TextView)list.getAdapter().getView(n, null, list).findViewById(id(id))).getText().toString();
 	}
 
-	/** Taps the view with that id name. */
+	/** Taps the view with that id name; a disabled one does nothing. */
 	public AppDriver click(String id)
 	{
-		byId(id).performClick();
+		View v = byId(id);
+		if(v.isEnabled())
+			v.performClick();
 		settle();
 		return this;
 	}
@@ -306,13 +339,15 @@ public class AppDriver
 		return this;
 	}
 
-	/** The visible view under v that shows the text (no text field), or the list row that holds it. */
+	/** The visible view under v that shows the text (no text field), or the list that has a row with it. */
 	static View find(View v, String text)
 	{
 		if(v.getVisibility() != View.VISIBLE)
 			return null;
 		if(v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView)v).getText().toString()))
 			return v;
+		if(v instanceof ListView && ((ListView)v).getAdapter() != null)
+			return rowOf((ListView)v, text) >= 0 ? v : null;
 		if(v instanceof ViewGroup)
 		{
 			ViewGroup g = (ViewGroup)v;
@@ -320,10 +355,19 @@ public class AppDriver
 			{
 				View f = find(g.getChildAt(i), text);
 				if(f != null)
-					return v instanceof AdapterView && f != g.getChildAt(i) ? g.getChildAt(i) : f;
+					return f;
 			}
 		}
 		return null;
+	}
+
+	/** The first row among all of the list's rows that shows the text, or -1. */
+	private static int rowOf(ListView list, String text)
+	{
+		for(int i = 0; i < list.getCount(); i++)
+			if(find(list.getAdapter().getView(i, null, list), text) != null)
+				return i;
+		return -1;
 	}
 
 	private static <T> T first(View v, Class<T> cls)

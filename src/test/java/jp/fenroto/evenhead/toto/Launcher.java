@@ -11,7 +11,7 @@ import android.net.Uri;
 /**
  * The start (not a test): the app under Robolectric, its host here. It starts what the manifest
  * names for MAIN/LAUNCHER, or with -Dtto=FILE sends VIEW of that file, then runs the steps of
- * -Dsteps ("tap TEXT; row N; type ID TEXT; back; launch", ';' between steps) and prints the screen
+ * -Dsteps ("tap TEXT; row N; type ID TEXT; click ID; drag N M; back; launch", ';' between steps) and prints the screen
  * on top after each.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +40,12 @@ public class Launcher
 				break;
 			case "type":
 				d.type(w[1], w.length > 2 ? w[2] : "");
+				break;
+			case "click":
+				d.click(w[1]);
+				break;
+			case "drag":
+				d.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
 				break;
 			case "back":
 				d.back();
