@@ -11,8 +11,8 @@ import android.net.Uri;
 /**
  * The start (not a test): the app under Robolectric, its host here. It starts what the manifest
  * names for MAIN/LAUNCHER, or with -Dtto=FILE sends VIEW of that file, then runs the steps of
- * -Dsteps ("tap TEXT; row N; type ID TEXT; click ID; drag N M; back; launch", ';' between steps) and prints the screen
- * on top after each.
+ * -Dsteps ("tap TEXT; row N; type ID TEXT; click ID; drag N M; back; launch", ';' between steps)
+ * and prints the screen on top after each.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher
