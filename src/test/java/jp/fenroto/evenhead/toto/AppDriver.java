@@ -225,13 +225,8 @@ public class AppDriver
 		if(v == null)
 			throw new AssertionError("no \"" + text + "\" on\n" + screen());
 		if(v instanceof ListView)
-		{
-			ListView list = (ListView)v;
-			int pos = rowOf(list, text);
-			if(list.isEnabled() && list.getAdapter().isEnabled(pos))
-				list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
-		}
-		else if(v.isEnabled())
+			return row((ListView)v, rowOf((ListView)v, text));
+		if(v.isEnabled())
 			v.performClick();
 		settle();
 		return this;
@@ -265,8 +260,14 @@ public class AppDriver
 	/** Taps row n of the list on top. */
 	public AppDriver row(int n)
 	{
-		ListView list = first(window(), ListView.class);
-		list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+		return row(first(window(), ListView.class), n);
+	}
+
+	/** Taps row n of the list, on screen or not; a disabled one does nothing. */
+	private AppDriver row(ListView list, int n)
+	{
+		if(list.isEnabled() && list.getAdapter().isEnabled(n))
+			list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
 		settle();
 		return this;
 	}
