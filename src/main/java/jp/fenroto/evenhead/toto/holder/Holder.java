@@ -50,6 +50,7 @@ import jp.fenroto.evenhead.toto.data.TotoResult;
 import jp.fenroto.evenhead.toto.data.TotoResultKind;
 import jp.fenroto.evenhead.toto.data.TotoSheet;
 import jp.fenroto.evenhead.toto.data.TotoSingle;
+import jp.fenroto.evenhead.toto.excep.FileErrException;
 
 /**
  * Keeps toto entries in SQLite and editing state in the default SharedPreferences. The entries
@@ -278,7 +279,7 @@ public class Holder implements StateHolder {
         return state_no;
     }
 
-    public void setLoader(TotoLoader loader, int state_no, StateOfProgress progress) {
+    public void setLoader(TotoLoader loader, int state_no, StateOfProgress progress) throws FileErrException {
         SQLiteDatabase db = m_helper.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -328,9 +329,10 @@ public class Holder implements StateHolder {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            throw new FileErrException();
         } finally {
             // Any exception skips setTransactionSuccessful, so endTransaction rolls back every
-            // delete and insert of this load.
+            // delete and insert of this load, and the head and the file stay as they were.
             db.endTransaction();
         }
 
@@ -698,6 +700,7 @@ public class Holder implements StateHolder {
             SharedPreferences.Editor preferences_editor = preferences.edit();
             preferences_editor.putInt(KEY_START_ID, origin);
             preferences_editor.apply();
+            start = origin;
         } else {
             ContentValues values = new ContentValues();
             values.put(COLUMN_NEXT_ID, origin);
@@ -713,8 +716,7 @@ public class Holder implements StateHolder {
             preferences_editor.apply();
 
             ContentValues values = new ContentValues();
-            // start holds the head as read before unlinking, so the moved row points at that old
-            // head.
+            // start holds the head after unlinking, so the moved row points at it.
             values.put(COLUMN_NEXT_ID, start);
             db.update(TOTO_TABLE_NAME, values, COLUMN_ID + " = " + now, null);
         } else {
@@ -1150,7 +1152,7 @@ public class Holder implements StateHolder {
 
     /**
      * Replaces the whole team name table inside one transaction; an exception rolls the delete and
-     * inserts back.
+     * inserts back and keeps the update time as it was.
      */
     public void setTeamname(Calendar time, ArrayList<Teamname> teamnames) {
         SQLiteDatabase db = m_helper.getWritableDatabase();
@@ -1168,6 +1170,7 @@ public class Holder implements StateHolder {
             statement.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            return;
         } finally {
             db.endTransaction();
         }

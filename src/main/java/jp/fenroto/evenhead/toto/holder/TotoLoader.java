@@ -66,16 +66,13 @@ public class TotoLoader {
 
         ByteBuffer r_bb;
 
-        try {
-            InputStream in = file.openInputStream();
-
+        try (InputStream in = file.openInputStream()) {
             // The whole file is read into one buffer before any parsing.
             r_bb = ByteBuffer.allocate(in.available());
             // All multi-byte values in the file are big-endian.
             r_bb.order(ByteOrder.BIG_ENDIAN);
             if (in.read(r_bb.array()) == 0)
                 throw new FileOpenErrException();
-            in.close();
         }
         catch (IOException e) {
             throw new FileOpenErrException();
