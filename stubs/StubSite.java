@@ -624,8 +624,6 @@ public class StubSite
 				b.append("</table>\n");
 			}
 		}
-		// The parser wants a "<tr" after the last money row.
-		b.append("<table class=\"footer\"><tr><td></td></tr></table>\n");
 		return page("くじ結果（BIG）", b);
 	}
 

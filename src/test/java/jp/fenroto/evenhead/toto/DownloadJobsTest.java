@@ -11,13 +11,16 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.ListView;
 
 import jp.fenroto.evenhead.common.ProgressDlg;
+import jp.fenroto.evenhead.common.StateOfProgress;
 import jp.fenroto.evenhead.toto.data.*;
+import jp.fenroto.evenhead.toto.holder.Holder;
 import jp.fenroto.evenhead.toto.view.DlCheckTotoActivity;
 import jp.fenroto.evenhead.toto.view.DownloadActivity;
 import jp.fenroto.evenhead.toto.view.TotoActivity;
@@ -53,6 +56,41 @@ public class DownloadJobsTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A progress whose user cancels at its n-th check, never with 0; it counts its checks. */
+	static class CancelAt extends StateOfProgress
+	{
+		final int	n;
+		int			checks;
+
+		CancelAt(int n)
+		{
+			super(new Holder(RuntimeEnvironment.getApplication()));
+			this.n = n;
+		}
+
+		@Override
+		public synchronized boolean isCanceled(int no)
+		{
+			return ++checks == n;
+		}
+	}
+
+	/** The node at the path of names (a round by the label it begins with), in a new download tree. */
+	static DownloadData node(String... path) throws Exception
+	{
+		DownloadData n = AppDriver.data().getDownloadData();
+		for(String p : path)
+		{
+			DownloadData next = null;
+			for(DownloadData c : n.getData(0, new CancelAt(0)))
+				if(c.getName().equals(p) || c.getName().startsWith(p + "("))
+					next = c;
+			assertNotNull(p, next);
+			n = next;
+		}
+		return n;
+	}
+
 	@Test
 	public void scheduleAddsEntriesWithShortNamesThatSaveAndReopen() throws Exception
 	{
@@ -80,6 +118,24 @@ public class DownloadJobsTest
 		assertEquals(14, big.getMatchNum());
 		assertEquals(Arrays.asList("鳥栖", "北海道札幌", "千葉", "ＦＣ"), big.getHomeTeam().subList(9, 13));
 		assertEquals(Arrays.asList("山形", "水戸", "町田", "甲府"), big.getAwayTeam().subList(9, 13));
+	}
+
+	@Test
+	public void aListCancelledPartWayGivesEachEntryOnceWhenOpenedAgain() throws Exception
+	{
+		String[][] paths = { { "開催情報(toto)" }, { "開催情報(toto)", "第1501回" }, { "開催情報(BIG)" },
+				{ "開催情報(BIG)", "第1401回" }, { "くじ結果(toto)" }, { "くじ結果(toto)", "2026年" },
+				{ "くじ結果(toto)", "2026年", "第1499回" }, { "くじ結果(BIG)" }, { "くじ結果(BIG)", "2026年" },
+				{ "くじ結果(BIG)", "2026年", "第1399回" } };
+		for(String[] path : paths)
+		{
+			CancelAt all = new CancelAt(0);
+			int size = node(path).getData(0, all).size();
+			DownloadData n = node(path);
+			// cancelled at its last check, when the entries before it are listed
+			assertNull(n.getData(0, new CancelAt(all.checks)));
+			assertEquals(Arrays.toString(path), size, n.getData(0, new CancelAt(0)).size());
+		}
 	}
 
 	@Test
@@ -113,6 +169,7 @@ public class DownloadJobsTest
 		assertTrue(d.screen(), d.screen().contains("{新規追加}"));
 		d.tap("OK");
 		d.tap("OK");
+		// mini BIG is the round's last kind, so its money table's last row ends the page
 		dl(d, "くじ結果(BIG)", "2026年", "第1399回", "mini BIG");
 		d.tap("OK");
 		d.tap("OK");

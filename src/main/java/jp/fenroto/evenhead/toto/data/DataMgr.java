@@ -99,6 +99,14 @@ public class DataMgr
 		}
 		catch(IOException e)
 		{
+			try
+			{
+				out.close();
+			}
+			catch(IOException e2)
+			{
+			}
+
 			throw new WriteErrException();
 		}
 
@@ -250,16 +258,14 @@ public class DataMgr
 	// チーム名略称リストを取得して更新し、略称を返す
 	String getShortName(String long_name)
 	{
-		// Returns null on any exception, a wrong root, missing DATE or TIME, or a bad date.
-		// Otherwise the answer comes from the holder's list.
+		// Returns null on a wrong root or a missing DATE or TIME. Otherwise, also when the list
+		// cannot be fetched or read, the answer comes from the holder's list.
 		ArrayList<Teamname> team_names = null;
 		Calendar cal = null;
 
-		try
+		try(InputStream in = new URL("http://toto-data.example/soft/data/tototeam.xml").openConnection()
+				.getInputStream())
 		{
-			InputStream in = new URL("http://toto-data.example/soft/data/tototeam.xml").openConnection()
-					.getInputStream();
-
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
 			try
@@ -376,11 +382,11 @@ public class DataMgr
 		}
 		catch(Exception e)
 		{
-			return null;
+			// 取得できなければ保持しているリストを使う
 		}
 
-		// Also reached when the download was skipped as up to date, so the lookup uses the held
-		// list.
+		// Also reached when the download was skipped as up to date or failed, so the lookup uses
+		// the held list.
 		return m_holder.getShortTeamName(long_name);
 	}
 }

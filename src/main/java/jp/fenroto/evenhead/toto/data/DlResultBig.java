@@ -41,6 +41,8 @@ public class DlResultBig extends AbstDownloadData
 					throws NotConnectINetException, DownloadFailureException
 	{
 		if( !m_isDownload ){
+			// A call cancelled part-way may have left some years in the list.
+			m_data.clear();
 			_progress.start( _task_id, 1 );
 
 			StringBuilder	html = new StringBuilder();
@@ -56,14 +58,15 @@ public class DlResultBig extends AbstDownloadData
 						URL url = new URL( "https://store.toto-dream.com/dcs/subos/screen/pi05/" +
 										"spin014/PGSPIN01401InitLotResultLstBIG.form" );
 						InputStream in = url.openConnection().getInputStream();
-						BufferedReader reader = new BufferedReader( new InputStreamReader( in, "UTF-8" ) );
-						for( String line = reader.readLine(); null != line; line = reader.readLine() ){
-							if( _progress.isCanceled( _task_id ) ){
-								// Returns before m_isDownload is set, so a later call starts the
-								// download again.
-								return null;
+						try( BufferedReader reader = new BufferedReader( new InputStreamReader( in, "UTF-8" ) ) ){
+							for( String line = reader.readLine(); null != line; line = reader.readLine() ){
+								if( _progress.isCanceled( _task_id ) ){
+									// Returns before m_isDownload is set, so a later call starts the
+									// download again.
+									return null;
+								}
+								html.append( line );
 							}
-							html.append( line );
 						}
 						is_success = true;
 					}catch( IOException e ){

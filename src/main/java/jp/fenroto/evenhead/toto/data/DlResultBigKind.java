@@ -312,9 +312,10 @@ public class DlResultBigKind extends AbstDownloadData
 					}catch( ParseException e ){
 						throw new DownloadFailureException();
 					}
+					// No further "<tr" at all ends the table, as the game rows do.
 					money_start = m_str.indexOf( STR_LINE, money_e );
 					if( 0 > money_start ){
-						throw new DownloadFailureException();
+						break;
 					}
 				}
 			}

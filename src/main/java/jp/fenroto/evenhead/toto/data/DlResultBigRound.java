@@ -40,6 +40,8 @@ public class DlResultBigRound extends AbstDownloadData
 					throws NotConnectINetException
 	{
 		if( !m_isDownload ){
+			// A call cancelled part-way may have left some kinds in the list.
+			m_data.clear();
 			_progress.start( _task_id, 1 );
 
 			final String	STR_START = "第";
@@ -66,15 +68,15 @@ public class DlResultBigRound extends AbstDownloadData
 											"holdCntId=%04d", round );
 							URL url = new URL( adr );
 							final InputStream	in = url.openConnection().getInputStream();
-							final BufferedReader reader = new BufferedReader(
-											new InputStreamReader( in, "UTF-8" ) );
-
-							for( String line = reader.readLine();
-								 line != null; line = reader.readLine() ){
-								if( _progress.isCanceled( _task_id ) ){
-									return null;
+							try( final BufferedReader reader = new BufferedReader(
+											new InputStreamReader( in, "UTF-8" ) ) ){
+								for( String line = reader.readLine();
+									 line != null; line = reader.readLine() ){
+									if( _progress.isCanceled( _task_id ) ){
+										return null;
+									}
+									html.append( line );
 								}
-								html.append( line );
 							}
 
 							is_success = true;

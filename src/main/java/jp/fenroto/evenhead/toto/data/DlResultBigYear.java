@@ -43,6 +43,8 @@ public class DlResultBigYear extends AbstDownloadData
 					throws NotConnectINetException
 	{
 		if( !m_isDownload ){
+			// A call cancelled part-way may have left some rounds in the list.
+			m_data.clear();
 			_progress.start( _task_id, 1 );
 
 			StringBuilder	html = new StringBuilder();
@@ -60,15 +62,15 @@ public class DlResultBigYear extends AbstDownloadData
 
 						final URL url = new URL( adr );
 						final InputStream	in = url.openConnection().getInputStream();
-						final BufferedReader reader = new BufferedReader(
-										new InputStreamReader( in, "UTF-8" ) );
-
-						for( String line = reader.readLine();
-							 line != null; line = reader.readLine() ){
-							if( _progress.isCanceled( _task_id ) ){
-								return null;
+						try( final BufferedReader reader = new BufferedReader(
+										new InputStreamReader( in, "UTF-8" ) ) ){
+							for( String line = reader.readLine();
+								 line != null; line = reader.readLine() ){
+								if( _progress.isCanceled( _task_id ) ){
+									return null;
+								}
+								html.append( line );
 							}
-							html.append( line );
 						}
 
 						is_success = true;

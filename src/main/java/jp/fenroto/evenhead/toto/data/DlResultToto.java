@@ -33,6 +33,8 @@ public class DlResultToto extends AbstDownloadData
 					throws NotConnectINetException, DownloadFailureException
 	{
 		if( !m_isDownload ){
+			// A call cancelled part-way may have left some years in the list.
+			m_data.clear();
 			_progress.start( _task_id, 1 );
 
 			StringBuilder	html = new StringBuilder();
@@ -47,17 +49,17 @@ public class DlResultToto extends AbstDownloadData
 						URL	adr = new URL( "https://store.toto-dream.com/dcs/subos/screen/pi04/" +
 										"spin011/PGSPIN01101InitLotResultLsttoto.form" );
 						InputStream in = adr.openConnection().getInputStream();
-						BufferedReader	reader = new BufferedReader( new InputStreamReader(
-										in, "UTF-8" ) );
-
-						for( String line = reader.readLine(); null != line;
-							 line = reader.readLine() ){
-							if( _progress.isCanceled( _task_id ) ){
-								// Returns before m_isDownload is set, so the next call starts
-								// over.
-								return null;
+						try( BufferedReader	reader = new BufferedReader( new InputStreamReader(
+										in, "UTF-8" ) ) ){
+							for( String line = reader.readLine(); null != line;
+								 line = reader.readLine() ){
+								if( _progress.isCanceled( _task_id ) ){
+									// Returns before m_isDownload is set, so the next call starts
+									// over.
+									return null;
+								}
+								html.append( line );
 							}
-							html.append( line );
 						}
 						is_success = true;
 					}catch( IOException e ){

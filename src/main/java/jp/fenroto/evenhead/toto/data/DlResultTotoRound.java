@@ -35,6 +35,8 @@ public class DlResultTotoRound
 		// The page is fetched once, and later calls return the cached list. A cancel returns
 		// before the flag is set, so the next call downloads again.
 		if (!m_is_download){
+			// A call cancelled part-way may have left some kinds in the list.
+			m_data.clear();
 			state.start(stateId,1);
 
 			// 何回目
@@ -63,16 +65,17 @@ public class DlResultTotoRound
 						final URLConnection connection = (new URL(strurl)).openConnection();
 						InputStream is = connection.getInputStream();
 						InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-						BufferedReader br = new BufferedReader(isr);
-						String str_html;
-						str_html = br.readLine();
-						while (str_html !=null){
-							if (state.isCanceled(stateId)){
-								return null;
-							}
-							// Lines are joined without line breaks.
-							build.append(str_html);
+						try (BufferedReader br = new BufferedReader(isr)){
+							String str_html;
 							str_html = br.readLine();
+							while (str_html !=null){
+								if (state.isCanceled(stateId)){
+									return null;
+								}
+								// Lines are joined without line breaks.
+								build.append(str_html);
+								str_html = br.readLine();
+							}
 						}
 						fail = false;
 					}

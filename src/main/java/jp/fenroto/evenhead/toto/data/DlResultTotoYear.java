@@ -59,6 +59,8 @@ public class DlResultTotoYear extends AbstDownloadData {
 		// The list is parsed once and cached; later calls return it as is. A cancel returns null
 		// before the flag is set, so the next call starts over.
 		if(!m_is_download){
+			// A call cancelled part-way may have left some rounds in the list.
+			m_data.clear();
 			StringBuilder outline = new StringBuilder();
 			int progress = 0;
 			if(m_str == null){
@@ -74,11 +76,12 @@ public class DlResultTotoYear extends AbstDownloadData {
 						URL url = new URL(str);
 						InputStream stream = url.openConnection().getInputStream();
 						InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-						BufferedReader bufferedreader = new BufferedReader(reader);
-						String line = bufferedreader.readLine();
-						for (; line != null; line = bufferedreader.readLine()){
-							if(sop.isCanceled(index)) return null;
-							outline.append(line);
+						try (BufferedReader bufferedreader = new BufferedReader(reader)){
+							String line = bufferedreader.readLine();
+							for (; line != null; line = bufferedreader.readLine()){
+								if(sop.isCanceled(index)) return null;
+								outline.append(line);
+							}
 						}
 						first = true;
 					} catch (IOException e){}

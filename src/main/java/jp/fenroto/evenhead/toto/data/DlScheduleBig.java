@@ -44,6 +44,8 @@ public class DlScheduleBig extends AbstDownloadData {
 		// Parsed once and cached. If no round is still on sale, DownloadFailureException is thrown
 		// and the flag stays unset, so the next call tries again.
 		if(!m_is_download){
+			// A call cancelled part-way may have left some rounds in the list.
+			m_data.clear();
 			sop.start(index, 1);
 			
 			boolean first = false;
@@ -58,26 +60,26 @@ public class DlScheduleBig extends AbstDownloadData {
 							"https://store.toto-dream.com/static_common_system/js/schedule_BIG_%04d%02d.js", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
 					URL url = new URL(str);
 					InputStream stream = url.openConnection().getInputStream();
-					BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-					String line = bufferedreader.readLine();
-					for (; line != null; line = bufferedreader.readLine()){
-						if(sop.isCanceled(index)) return null;
-						
-						// Round numbers sit between "alt='" (5 characters, skipped) and "回'".
-						// Repeats are dropped, keeping first-seen order.
-						int start_index = line.indexOf("alt='");
-						if(start_index >= 0){
-							start_index += 5;
-							int end_index = line.indexOf("回'", start_index);
-							if(end_index >= 0){
-								int rnd = Integer.parseInt(line.substring(start_index, end_index));	//回
-								if(!round.contains(rnd)){
-									round.add(rnd);
+					try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(stream, "UTF-8"))){
+						String line = bufferedreader.readLine();
+						for (; line != null; line = bufferedreader.readLine()){
+							if(sop.isCanceled(index)) return null;
+							
+							// Round numbers sit between "alt='" (5 characters, skipped) and "回'".
+							// Repeats are dropped, keeping first-seen order.
+							int start_index = line.indexOf("alt='");
+							if(start_index >= 0){
+								start_index += 5;
+								int end_index = line.indexOf("回'", start_index);
+								if(end_index >= 0){
+									int rnd = Integer.parseInt(line.substring(start_index, end_index));	//回
+									if(!round.contains(rnd)){
+										round.add(rnd);
+									}
 								}
 							}
 						}
 					}
-					bufferedreader.close();
 					first = true;
 				} catch (IOException e){}
 				
@@ -104,10 +106,11 @@ public class DlScheduleBig extends AbstDownloadData {
 						URL url = new URL(String.format(Locale.JAPAN,
 								"https://store.toto-dream.com/dcs/subos/screen/pi02/spin004/PGSPIN00401DispBIGLotInfo.form?holdCntId=%04d", rnd));
 						InputStream stream = url.openConnection().getInputStream();
-						BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-						String line = bufferedreader.readLine();
-						for (; line != null; line = bufferedreader.readLine()){
-							filtered_outline.append(line);
+						try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(stream, "UTF-8"))){
+							String line = bufferedreader.readLine();
+							for (; line != null; line = bufferedreader.readLine()){
+								filtered_outline.append(line);
+							}
 						}
 					} catch (IOException e){
 						if(i >= 9){

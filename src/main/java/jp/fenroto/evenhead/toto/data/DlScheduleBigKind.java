@@ -91,11 +91,12 @@ public class DlScheduleBigKind extends AbstDownloadData {
 				filtered_outline.setLength(0);
 				InputStream stream = url.openConnection().getInputStream();
 				InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-				BufferedReader bufferedreader = new BufferedReader(reader);
-				String line = bufferedreader.readLine();
-				for (; line != null; line = bufferedreader.readLine()){
-					if(sop.isCanceled(index)) return null;
-					filtered_outline.append(line);
+				try (BufferedReader bufferedreader = new BufferedReader(reader)){
+					String line = bufferedreader.readLine();
+					for (; line != null; line = bufferedreader.readLine()){
+						if(sop.isCanceled(index)) return null;
+						filtered_outline.append(line);
+					}
 				}
 				first = true;
 			} catch (IOException e){}

@@ -51,6 +51,8 @@ public class DlScheduleBigRound extends AbstDownloadData {
 	public ArrayList<DownloadData> getData(int index, StateOfProgress sop){
 		// Parsed once and cached from the page given at construction; nothing is downloaded here.
 		if(!m_is_download){
+			// A call cancelled part-way may have left some kinds in the list.
+			m_data.clear();
 			sop.start(index, m_str.length() + 1);
 			
 			int start_index = 0;

@@ -38,6 +38,9 @@ public class DlScheduleToto extends AbstDownloadData
 		// failed call downloads again on the next call.
 		if ( !m_is_download )
 		{
+			// A call cancelled part-way may have left some rounds in the list.
+			m_data.clear();
+
 			// The maximum of 1 holds until the number of rounds is known.
 			i_sop.start( i_id_thread_lock, 1 );
 
@@ -63,34 +66,33 @@ public class DlScheduleToto extends AbstDownloadData
 						final InputStream is = new URL( String.format( Locale.JAPAN,
 								"https://store.toto-dream.com/static_common_system/js/schedule_toto_%04d%02d.js",
 								now.get( Calendar.YEAR ), now.get( Calendar.MONTH ) + 1 ) ).openConnection().getInputStream();
-						final BufferedReader reader = new BufferedReader( new InputStreamReader( is, "UTF-8" ) );
-
-						for ( String line = reader.readLine(); line != null; line = reader.readLine() )
+						try ( final BufferedReader reader = new BufferedReader( new InputStreamReader( is, "UTF-8" ) ) )
 						{
-							if ( i_sop.isCanceled( i_id_thread_lock ) )
+							for ( String line = reader.readLine(); line != null; line = reader.readLine() )
 							{
-								return null;
-							}
-
-							// The round number is the text between "alt='" and "回'". The +5 skips
-							// the length of "alt='". Repeats are dropped and the first-seen order
-							// is kept.
-							final int start_index = line.indexOf( "alt='" );
-							if ( start_index >= 0 )
-							{
-								final int end_index = line.indexOf( "回'", start_index + 5 );
-								if ( end_index >= 0 )
+								if ( i_sop.isCanceled( i_id_thread_lock ) )
 								{
-									final int round = Integer.parseInt( line.substring( start_index + 5, end_index ) );
-									if ( !rounds.contains( round ) )
+									return null;
+								}
+
+								// The round number is the text between "alt='" and "回'". The +5
+								// skips the length of "alt='". Repeats are dropped and the
+								// first-seen order is kept.
+								final int start_index = line.indexOf( "alt='" );
+								if ( start_index >= 0 )
+								{
+									final int end_index = line.indexOf( "回'", start_index + 5 );
+									if ( end_index >= 0 )
 									{
-										rounds.add( round );
+										final int round = Integer.parseInt( line.substring( start_index + 5, end_index ) );
+										if ( !rounds.contains( round ) )
+										{
+											rounds.add( round );
+										}
 									}
 								}
 							}
 						}
-
-						reader.close();
 
 						is_download_finished = true;
 					}
@@ -145,14 +147,13 @@ public class DlScheduleToto extends AbstDownloadData
 						final InputStream is = new URL( String.format( Locale.JAPAN,
 								"https://store.toto-dream.com/dcs/subos/screen/pi01/spin000/PGSPIN00001DisptotoLotInfo.form?holdCntId=%04d",
 								round ) ).openConnection().getInputStream();
-						final BufferedReader reader = new BufferedReader( new InputStreamReader( is, "UTF-8" ) );
-
-						for ( String line = reader.readLine(); line != null; line = reader.readLine() )
+						try ( final BufferedReader reader = new BufferedReader( new InputStreamReader( is, "UTF-8" ) ) )
 						{
-							sb.append( line );
+							for ( String line = reader.readLine(); line != null; line = reader.readLine() )
+							{
+								sb.append( line );
+							}
 						}
-
-						reader.close();
 					}
 					catch ( final IOException i_e )
 					{

@@ -30,6 +30,9 @@ public class DlScheduleTotoRound extends AbstDownloadData
 	{
 		if ( !m_is_download )
 		{
+			// A call cancelled part-way may have left some kinds in the list.
+			m_data.clear();
+
 			// The extra 1 is the step that reads the label.
 			i_sop.start( i_id_thread_lock, m_str.length() + 1 );
 
