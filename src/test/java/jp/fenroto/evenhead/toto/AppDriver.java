@@ -281,6 +281,14 @@ public class AppDriver
 		return this;
 	}
 
+	/** The screen on top is made anew from its saved state, as on a rotation. */
+	public AppDriver recreate()
+	{
+		top().recreate();
+		settle();
+		return this;
+	}
+
 	/** The app's one DataMgr. */
 	public static jp.fenroto.evenhead.toto.data.DataMgr data()
 	{

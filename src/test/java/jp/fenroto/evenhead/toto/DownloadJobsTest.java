@@ -230,6 +230,9 @@ public class DownloadJobsTest
 		}
 		String err = d.screen();
 		assertTrue(err, err.contains("dialog \"エラー\"") && err.contains("ｔｏｔｏオフィシャルサイトに接続できません。"));
+		d.recreate(); // a rotation keeps the message and the screen
+		assertTrue(d.activity() instanceof DownloadActivity);
+		assertEquals(err, d.screen());
 		d.tap("OK");
 		assertTrue(d.activity() instanceof TotoActivity);
 		assertEquals(0, ((ListView)d.byId("lv_toto")).getAdapter().getCount());

@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,6 +200,12 @@ public class FileJobsTest
 		EntryJobsTest.add(d, "mini toto-A", "2");
 		d.view(Uri.fromFile(w));
 		asks(d, "保存していないデータが開かれています。保存しますか？");
+		d.recreate(); // a rotation keeps the one prompt
+		int prompts = 0;
+		for(Dialog g : new HashSet<>(ShadowDialog.getShownDialogs()))
+			if(g.isShowing() && AppDriver.find(g.getWindow().getDecorView(), "保存していないデータが開かれています。保存しますか？") != null)
+				prompts++;
+		assertEquals(1, prompts);
 		d.tap("はい");
 		shows(d, 2, 200, w.getPath());
 		d.view(Uri.fromFile(v));

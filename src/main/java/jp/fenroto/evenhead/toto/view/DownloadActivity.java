@@ -846,8 +846,13 @@ public class DownloadActivity extends FragmentActivity
         @Override
         public void onDismiss(final DialogInterface dialog)
         {
-            // 閉じる
-            getActivity().finish();
+            // Only a dismissal by the user closes the screen; the one from a view torn down on
+            // rotation comes when the fragment is no longer resumed.
+            if (isResumed())
+            {
+                // 閉じる
+                getActivity().finish();
+            }
         }
 
 

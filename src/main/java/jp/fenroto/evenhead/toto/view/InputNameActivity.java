@@ -190,6 +190,7 @@ public class InputNameActivity
 			}
 			// - 等
 			int grade = battle_data.getKinNum() - m_min_grade ;
+			m_sel_pos = grade ;
 			m_cmb_grade.setSelection(grade) ;
 		}
 

@@ -35,6 +35,11 @@ public class TranslucentActivity extends FragmentActivity {
     public void onCreate(final Bundle iSavedInstanceState) {
         super.onCreate(iSavedInstanceState);
 
+        // A recreated activity goes on with the dialog that its fragment manager restores.
+        if (iSavedInstanceState != null) {
+            return;
+        }
+
         // At the bottom of its task there is no open data to protect, so TotoActivity opens
         // directly.
         if (isTaskRoot()) {
