@@ -29,12 +29,18 @@ import jp.fenroto.evenhead.toto.view.TotoActivity;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest
 {
-	/** The download list's row that shows the text, or the round label "第N回(m/d-m/d)" it begins. */
+	/** Whether a download entry's name is the text, or the round label "第N回(m/d-m/d)" it begins. */
+	static boolean names(String name, String text)
+	{
+		return name.equals(text) || name.startsWith(text + "(");
+	}
+
+	/** The download list's row whose name is the text, or begins with it as a round label. */
 	static int rowOf(AppDriver d, String text)
 	{
 		Adapter a = ((ListView)d.byId("lv_dl_dlinfo")).getAdapter();
 		for(int i = 0; i < a.getCount(); i++)
-			if(a.getItem(i).equals(text) || a.getItem(i).toString().startsWith(text + "("))
+			if(names((String)a.getItem(i), text))
 				return i;
 		throw new AssertionError(text + " not on\n" + d.screen());
 	}
@@ -83,7 +89,7 @@ public class DownloadJobsTest
 		{
 			DownloadData next = null;
 			for(DownloadData c : n.getData(0, new CancelAt(0)))
-				if(c.getName().equals(p) || c.getName().startsWith(p + "("))
+				if(names(c.getName(), p))
 					next = c;
 			assertNotNull(p, next);
 			n = next;
