@@ -11,7 +11,7 @@ abstract class AbstToto implements TotoBattleData
 {
 	protected Holder			m_holder;
 	protected int				m_id;
-	protected int				m_team_num;
+	protected int				m_match_num;
 	protected boolean			m_can_buy_multi;
 
 	/**
@@ -26,9 +26,9 @@ abstract class AbstToto implements TotoBattleData
 		ArrayList<String> home = m_holder.getHomeName(m_id);
 		ArrayList<String> away = m_holder.getAwayName(m_id);
 
-		// Writes exactly m_team_num pairs, so both name lists must hold at least that many
+		// Writes exactly m_match_num pairs, so both name lists must hold at least that many
 		// entries.
-		for(int i = 0; i < m_team_num; i++)
+		for(int i = 0; i < m_match_num; i++)
 		{
 			FileUtil.writeString(out, home.get(i), 1);
 			FileUtil.writeString(out, away.get(i), 1);
@@ -103,7 +103,7 @@ abstract class AbstToto implements TotoBattleData
 
 	public int getMatchNum()
 	{
-		return m_team_num;
+		return m_match_num;
 	}
 
 	public ArrayList<String> getHomeTeam()
@@ -153,8 +153,7 @@ abstract class AbstToto implements TotoBattleData
 	public SumData getSumData()
 	{
 		TotoResult result = m_holder.getTotoResult(this);
-		KinFlagKind winning_flag = result.getKinFlag();
-		SumData d = new SumData(getUnitPrice(), getKinNum(), winning_flag, result.isResultDecision());
+		SumData d = new SumData(getUnitPrice(), getKinNum(), result.getKinFlag(), result.isResultDecision());
 
 		for(int i = 0; i < getKinNum(); i++)
 			d.setKin(i, result.getKin(i));

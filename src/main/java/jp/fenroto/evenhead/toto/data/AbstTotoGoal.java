@@ -138,8 +138,7 @@ abstract class AbstTotoGoal implements TotoGoalData
 	public SumData getSumData()
 	{
 		TotoGoalResult result = m_holder.getGoalResult(this);
-		KinFlagKind winning_flag = result.getKinFlag();
-		SumData d = new SumData(getUnitPrice(), getKinNum(), winning_flag, result.isResultDecision());
+		SumData d = new SumData(getUnitPrice(), getKinNum(), result.getKinFlag(), result.isResultDecision());
 
 		for(int i = 0; i < getKinNum(); i++)
 			d.setKin(i, result.getKin(i));

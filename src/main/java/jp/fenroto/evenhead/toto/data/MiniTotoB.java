@@ -17,7 +17,7 @@ public class MiniTotoB extends AbstToto
 		m_id = i_id;
 		// Five matches per ticket. getKinNum() gives a single prize grade. saveKinFlag writes
 		// nothing.
-		m_team_num = 5;
+		m_match_num = 5;
 		m_can_buy_multi = true;
 	}
 

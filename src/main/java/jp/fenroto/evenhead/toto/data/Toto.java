@@ -24,7 +24,7 @@ public class Toto extends AbstToto	{
         m_id = id;
         // Thirteen matches per sheet, and this kind allows multi purchase. The grade count is kept
         // in the holder, not in a constant.
-        m_team_num = 13;
+        m_match_num = 13;
         m_can_buy_multi = true;
     }
     

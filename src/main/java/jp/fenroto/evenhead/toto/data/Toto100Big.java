@@ -24,7 +24,7 @@ public class Toto100Big extends AbstToto	{
 		m_id = id;
 		// Fourteen matches and no multi purchase. The grade count is fixed at 5, so setGrade and
 		// the saved flag do nothing here.
-		m_team_num = 14;
+		m_match_num = 14;
 		m_can_buy_multi = false;
 	}
 

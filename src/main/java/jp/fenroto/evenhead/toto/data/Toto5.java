@@ -23,7 +23,7 @@ public class Toto5 extends AbstToto	{
         m_id = id;
         // Five matches with multi purchase allowed. The grade count is fixed at 1, so setGrade and
         // saveKinFlag are left empty.
-        m_team_num = 5;
+        m_match_num = 5;
         m_can_buy_multi = true;
     }
 

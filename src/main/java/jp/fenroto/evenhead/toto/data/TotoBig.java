@@ -23,7 +23,7 @@ public class TotoBig extends AbstToto	{
 				   int		id)	{
 		m_holder = holder;
 		m_id = id;
-		m_team_num = 14;
+		m_match_num = 14;
 		m_can_buy_multi = false;
 	}
 

@@ -24,7 +24,7 @@ public class TotoBig1000 extends AbstToto	{
 		m_id = id;
 		// Eleven matches and no multi purchase. The grade count is fixed at 4, so setGrade and
 		// saveKinFlag do nothing.
-		m_team_num = 11;
+		m_match_num = 11;
 		m_can_buy_multi = false;
 	}
 

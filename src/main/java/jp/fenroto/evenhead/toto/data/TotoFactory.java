@@ -20,11 +20,10 @@ public class TotoFactory	{
             return "totoGOAL3";
         case TotoGoal2.KIND:
             return "totoGOAL2";
-        // Kinds 2 and 3 have no class constant here, so they are matched as literals. All KIND
-        // values must stay distinct, or this switch will not compile.
-        case 2:
+        // All KIND values must stay distinct, or this switch will not compile.
+        case MiniTotoA.KIND:
             return "mini toto-A";
-        case 3:
+        case MiniTotoB.KIND:
             return "mini toto-B";
         case Toto5.KIND:
             return "toto5";

@@ -165,7 +165,7 @@ public class TotoGoalMulti implements TotoGoalSheet     {
         int    fail_num = 0;
         int    pos = 0;
         int    buy_num = 1;
-        int    right_money = 0;
+        int    other_option_num = 0;
         for (TotoGoalMultiRec    inData : m_holder.getGoalMultiRecord(m_id)) {
             int    temp_buy_num = inData.getNum();
             TotoGoalResultKind    kind = result.getResultKind(pos);
@@ -182,7 +182,7 @@ public class TotoGoalMulti implements TotoGoalSheet     {
                     // Each other option at a hit match is one way to miss only there. For example,
                     // hits with 2 and 3 options plus one cancelled match with 2 give grade 1 = 2
                     // and grade 2 = (1+2)*2 = 6.
-                    right_money += (temp_buy_num - 1);
+                    other_option_num += (temp_buy_num - 1);
                 }else    {
                     fail_num++;
                     // On a miss, every option chosen there misses, so all of them feed the grade-2
@@ -197,7 +197,7 @@ public class TotoGoalMulti implements TotoGoalSheet     {
         if (fail_num == 0)  {
             // 1等の計算
             m_grade_num[0] = buy_num;
-            m_grade_num[1] = right_money * buy_num;
+            m_grade_num[1] = other_option_num * buy_num;
         }else if (fail_num == 1)    {
             // 2等の計算
             m_grade_num[1] = buy_num;

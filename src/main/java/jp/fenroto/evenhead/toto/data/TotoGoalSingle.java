@@ -98,8 +98,7 @@ public class TotoGoalSingle implements TotoGoalSheet {
      */
     public boolean hasBuy0(int pos) {
         // A pos outside the sheet throws IndexOutOfBoundsException.
-        ArrayList<TotoGoalResultKind> goal_rec = m_holder.getGoalSingleRecord(m_id);
-        return goal_rec.get(pos) == TotoGoalResultKind.GOAL_NONE;
+        return m_holder.getGoalSingleRecord(m_id).get(pos) == TotoGoalResultKind.GOAL_NONE;
     }
 
     
@@ -107,8 +106,7 @@ public class TotoGoalSingle implements TotoGoalSheet {
      * {@inheritDoc}
      */
     public boolean hasBuy1(int pos) {
-        ArrayList<TotoGoalResultKind> goal_rec = m_holder.getGoalSingleRecord(m_id);
-        return goal_rec.get(pos) == TotoGoalResultKind.GOAL_1;
+        return m_holder.getGoalSingleRecord(m_id).get(pos) == TotoGoalResultKind.GOAL_1;
     }
 
     
@@ -116,8 +114,7 @@ public class TotoGoalSingle implements TotoGoalSheet {
      * {@inheritDoc}
      */
     public boolean hasBuy2(int pos) {
-        ArrayList<TotoGoalResultKind> goal_rec = m_holder.getGoalSingleRecord(m_id);
-        return goal_rec.get(pos) == TotoGoalResultKind.GOAL_2;
+        return m_holder.getGoalSingleRecord(m_id).get(pos) == TotoGoalResultKind.GOAL_2;
     }
 
     
@@ -125,8 +122,7 @@ public class TotoGoalSingle implements TotoGoalSheet {
      * {@inheritDoc}
      */
     public boolean hasBuy3(int pos) {
-        ArrayList<TotoGoalResultKind> goal_rec = m_holder.getGoalSingleRecord(m_id);
-        return goal_rec.get(pos) == TotoGoalResultKind.GOAL_3;
+        return m_holder.getGoalSingleRecord(m_id).get(pos) == TotoGoalResultKind.GOAL_3;
     }
 
     
@@ -139,8 +135,8 @@ public class TotoGoalSingle implements TotoGoalSheet {
         m_failure_num = 0;
         ArrayList<TotoGoalResultKind> goal_rec = m_holder.getGoalSingleRecord(m_id);
         // The loop follows the sheet length, so the result must have at least that many entries.
-        int brand_num = goal_rec.size();
-        for (int i = 0; i < brand_num; i++)  {
+        int team_num = goal_rec.size();
+        for (int i = 0; i < team_num; i++)  {
             TotoGoalResultKind kind = result.getResultKind(i);
             // Undecided or cancelled matches count as neither hit nor miss.
             if ((kind == TotoGoalResultKind.GAME_NONE)

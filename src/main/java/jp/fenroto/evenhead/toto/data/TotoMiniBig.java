@@ -24,7 +24,7 @@ public class TotoMiniBig extends AbstToto	{
 		m_id = id;
 		// Nine matches and no multi purchase. The grade count is fixed at 3, so setGrade and
 		// saveKinFlag do nothing.
-		m_team_num = 9;
+		m_match_num = 9;
 		m_can_buy_multi = false;
 	}
 

@@ -88,20 +88,20 @@ public class TotoSingle implements TotoSheet {
 
     @Override
     public boolean hasBuyHomeWin(int n) {
-        return (m_holder.getSingleRecord(m_id).get(n) ==
-                TotoResultKind.HOME_WIN);
+        return m_holder.getSingleRecord(m_id).get(n) ==
+                TotoResultKind.HOME_WIN;
     }
 
     @Override
     public boolean hasBuyDraw(int n) {
-        return (m_holder.getSingleRecord(m_id).get(n) ==
-                TotoResultKind.DRAW);
+        return m_holder.getSingleRecord(m_id).get(n) ==
+                TotoResultKind.DRAW;
     }
 
     @Override
     public boolean hasBuyAwayWin(int n) {
-        return (m_holder.getSingleRecord(m_id).get(n) ==
-                TotoResultKind.AWAY_WIN);
+        return m_holder.getSingleRecord(m_id).get(n) ==
+                TotoResultKind.AWAY_WIN;
     }
 
     @Override
