@@ -46,11 +46,11 @@ abstract class AbstDownloadData implements DownloadData
 				}
 			}
 
-			String s2 = s.toString();
+			String stripped = s.toString();
 
 			// If stripping removes every character, the unstripped name is used instead.
-			if(!s2.isEmpty())
-				full_name = s2;
+			if(!stripped.isEmpty())
+				full_name = stripped;
 
 			try
 			{
@@ -59,17 +59,17 @@ abstract class AbstDownloadData implements DownloadData
 				{
 					s = new StringBuilder();
 
-					int estimate = 0;
+					int byte_len = 0;
 
 					for(int i = 0; i < full_name.length(); i++)
 					{
 						String c = full_name.substring(i, i + 1);
 
-						estimate += c.getBytes("MS932").length;
+						byte_len += c.getBytes("MS932").length;
 
 						// Stops before a character that would pass 10 bytes, so a two-byte
 						// character is never split.
-						if(estimate > 10)
+						if(byte_len > 10)
 							break;
 
 						s.append(c);

@@ -3,7 +3,6 @@ package jp.fenroto.evenhead.toto.data;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,9 +63,7 @@ public class DataMgr
 
 		try
 		{
-			OutputStream os = file.openOutputStream();
-
-			out = new DataOutputStream(os);
+			out = new DataOutputStream(file.openOutputStream());
 		}
 		catch(IOException e)
 		{
@@ -128,10 +125,10 @@ public class DataMgr
 
 	// データ追加
 	public TotoBattleData addTotoData(int pos_id, String round, int kind, ArrayList<String> home,
-			ArrayList<String> away, int match_num)
+			ArrayList<String> away, int grade)
 	{
 		// A kind outside the switch still inserts a row and sets team names, but null is returned.
-		int id = m_holder.insertTotoData(pos_id, round, kind, match_num);
+		int id = m_holder.insertTotoData(pos_id, round, kind, grade);
 		TotoBattleData data = null;
 
 		m_holder.setTeamName(id, home, away);
@@ -139,28 +136,28 @@ public class DataMgr
 		// Battle-type kinds only; kinds 1, 4 and 5 go through addGoalData.
 		switch(kind)
 		{
-		case 0:
+		case Toto.KIND:
 			data = new Toto(m_holder, id);
 			break;
-		case 6:
+		case Toto5.KIND:
 			data = new Toto5(m_holder, id);
 			break;
-		case 2:
+		case MiniTotoA.KIND:
 			data = new MiniTotoA(m_holder, id);
 			break;
-		case 3:
+		case MiniTotoB.KIND:
 			data = new MiniTotoB(m_holder, id);
 			break;
-		case 7:
+		case TotoBig.KIND:
 			data = new TotoBig(m_holder, id);
 			break;
-		case 10:
+		case Toto100Big.KIND:
 			data = new Toto100Big(m_holder, id);
 			break;
-		case 9:
+		case TotoMiniBig.KIND:
 			data = new TotoMiniBig(m_holder, id);
 			break;
-		case 8:
+		case TotoBig1000.KIND:
 			data = new TotoBig1000(m_holder, id);
 			break;
 		}
@@ -168,23 +165,23 @@ public class DataMgr
 		return data;
 	}
 
-	public TotoGoalData addGoalData(int pos_id, String round, int kind, ArrayList<String> team, int match_num)
+	public TotoGoalData addGoalData(int pos_id, String round, int kind, ArrayList<String> team, int grade)
 	{
 		// A kind outside the switch still inserts a row, but null is returned.
-		int id = m_holder.insertTotoData(pos_id, round, kind, match_num);
+		int id = m_holder.insertTotoData(pos_id, round, kind, grade);
 		TotoGoalData data = null;
 
 		m_holder.setTeamName(id, team);
 
 		switch(kind)
 		{
-		case 1:
+		case TotoGoal.KIND:
 			data = new TotoGoal(m_holder, id);
 			break;
-		case 5:
+		case TotoGoal2.KIND:
 			data = new TotoGoal2(m_holder, id);
 			break;
-		case 4:
+		case TotoGoal3.KIND:
 			data = new TotoGoal3(m_holder, id);
 			break;
 		}
@@ -311,21 +308,21 @@ public class DataMgr
 
 					// DATE must have three fields split by "/" and TIME at least two split by ":".
 					// Any further time fields are ignored and seconds are set to 0.
-					String token[] = date.split("/");
-					String token2[] = time.split(":");
+					String date_token[] = date.split("/");
+					String time_token[] = time.split(":");
 
-					if(token.length != 3)
+					if(date_token.length != 3)
 						return null;
 
-					if(token2.length < 2)
+					if(time_token.length < 2)
 						return null;
 
 					cal = Calendar.getInstance();
 
 					// 月は0オリジンなので-1（普通は1オリジンで扱う）
-					cal.set(Integer.parseInt(token[0]), Integer.parseInt(token[1])-1,
-							Integer.parseInt(token[2]), Integer.parseInt(token2[0]),
-							Integer.parseInt(token2[1]), 0);
+					cal.set(Integer.parseInt(date_token[0]), Integer.parseInt(date_token[1])-1,
+							Integer.parseInt(date_token[2]), Integer.parseInt(time_token[0]),
+							Integer.parseInt(time_token[1]), 0);
 					cal.set(Calendar.MILLISECOND, 0);
 
 					Calendar cal_last = m_holder.getUpdateTime();
@@ -348,22 +345,22 @@ public class DataMgr
 						{
 							NodeList nl3 = n2.getChildNodes();
 
-							for(int n3 = 0; n3 < nl3.getLength(); n3++)
+							for(int j = 0; j < nl3.getLength(); j++)
 							{
-								Node n4 = nl3.item(n3);
+								Node n4 = nl3.item(j);
 								NodeList nl4 = n4.getChildNodes();
 								String long_name_get = null;
 								String short_name_get = null;
 
-								for(int n5 = 0; n5 < nl4.getLength(); n5++)
+								for(int k = 0; k < nl4.getLength(); k++)
 								{
-									Node n5_node = nl4.item(n5);
+									Node child = nl4.item(k);
 
-									if(n5_node.getNodeName().equals("LONG_NAME"))
-										long_name_get = n5_node.getFirstChild().getNodeValue();
+									if(child.getNodeName().equals("LONG_NAME"))
+										long_name_get = child.getFirstChild().getNodeValue();
 
-									if(n5_node.getNodeName().equals("SHORT_NAME"))
-										short_name_get = n5_node.getFirstChild().getNodeValue();
+									if(child.getNodeName().equals("SHORT_NAME"))
+										short_name_get = child.getFirstChild().getNodeValue();
 								}
 
 								// Items without both names are skipped.

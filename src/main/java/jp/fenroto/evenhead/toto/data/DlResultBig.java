@@ -103,25 +103,25 @@ public class DlResultBig extends AbstDownloadData
 
 				// Searching from one past the first "年" keeps it from being added twice. Only a
 				// "年" before the next "</div>" counts as a listed year.
-				int	year = cnt + 1;
+				int	year_pos = cnt + 1;
 				final String	STR_DV = "</div>";
-				cnt = html.indexOf( STR_DV, year );
+				cnt = html.indexOf( STR_DV, year_pos );
 
 				if( 0 <= cnt ){
-					year = html.indexOf( STR_YEAR, year );
-					if( 0 <= year ){
-						_progress.setValue( _task_id, length + year );
+					year_pos = html.indexOf( STR_YEAR, year_pos );
+					if( 0 <= year_pos ){
+						_progress.setValue( _task_id, length + year_pos );
 					}
 
-					while( (0 <= year) && (year < cnt) ){
+					while( (0 <= year_pos) && (year_pos < cnt) ){
 						if( _progress.isCanceled( _task_id ) ){
 							return null;
 						}
-						_progress.setValue( _task_id, length + year );
+						_progress.setValue( _task_id, length + year_pos );
 						m_data.add( new DlResultBigYear( this, Integer.parseInt(
-								html.substring( year - 4, year ) ), null ) );
-						++year;
-						year = html.indexOf( STR_YEAR, year );
+								html.substring( year_pos - 4, year_pos ) ), null ) );
+						++year_pos;
+						year_pos = html.indexOf( STR_YEAR, year_pos );
 					}
 				}
 			}

@@ -14,17 +14,17 @@ public class DlResultBigKind extends AbstDownloadData
 {
 	private final int	m_round;
 	private final String	m_kind;
-	private final String	m_str;
+	private final String	m_html;
 
 	/**
-	 * _str is the whole round page; this kind's block is found inside it.
+	 * _html is the whole round page; this kind's block is found inside it.
 	 */
-	DlResultBigKind( DownloadData _parent, int _round, String _kind, String _str )
+	DlResultBigKind( DownloadData _parent, int _round, String _kind, String _html )
 	{
 		super( _parent );
 		m_round = _round;
 		m_kind = _kind;
-		m_str = _str;
+		m_html = _html;
 	}
 
 	@Override
@@ -53,24 +53,24 @@ public class DlResultBigKind extends AbstDownloadData
 			if( m_kind.equals( "BIG" ) ){
 				game_count = 14;
 				giveup_max = 4;
-				result.setKind( (byte)7 );
+				result.setKind( TotoBig.KIND );
 			}else if( m_kind.equals( "BIG1000" ) ){
 				game_count = 11;
 				giveup_max = 3;
-				result.setKind( (byte)8 );
+				result.setKind( TotoBig1000.KIND );
 			}else if( m_kind.equals( "100円BIG" ) ){
 				game_count = 14;
 				giveup_max = 4;
-				result.setKind( (byte)10 );
+				result.setKind( Toto100Big.KIND );
 			}else if( m_kind.equals( "mini BIG" ) ){
 				game_count = 9;
 				giveup_max = 3;
-				result.setKind( (byte)9 );
+				result.setKind( TotoMiniBig.KIND );
 			}
 
 			final String	STR_DETAIL = "class=\"kobetsu-format1";
 			final String	STR_ROUND = "回\u3000";
-			int	cnt = m_str.indexOf( STR_DETAIL );
+			int	cnt = m_html.indexOf( STR_DETAIL );
 
 			// find the detail block of this kind
 			final String	STR_KIND = "くじ結果";
@@ -78,13 +78,13 @@ public class DlResultBigKind extends AbstDownloadData
 				if( _progress.isCanceled( _task_id ) ){
 					return null;
 				}
-				cnt = m_str.indexOf( STR_ROUND, cnt );
+				cnt = m_html.indexOf( STR_ROUND, cnt );
 				if( 0 <= cnt ){
 					final int	kind_start = cnt + STR_ROUND.length();
-					cnt = m_str.indexOf( STR_KIND, cnt );
+					cnt = m_html.indexOf( STR_KIND, cnt );
 					if( 0 <= cnt ){
 						// The one character just before "くじ結果" is not part of the kind name.
-						if( m_str.substring( kind_start, cnt - 1 ).equals( m_kind ) ){
+						if( m_html.substring( kind_start, cnt - 1 ).equals( m_kind ) ){
 							break;
 						}
 					}else{
@@ -94,7 +94,7 @@ public class DlResultBigKind extends AbstDownloadData
 					continue;
 				}
 
-				cnt = m_str.indexOf(  STR_DETAIL, cnt );
+				cnt = m_html.indexOf(  STR_DETAIL, cnt );
 			}
 			if( 0 > cnt ){
 				throw new DownloadFailureException();
@@ -103,23 +103,23 @@ public class DlResultBigKind extends AbstDownloadData
 			// one.
 			final int	kind_pos = cnt;
 			final String STR_RESULT = "class=\"kobetsu-format3\"";
-			cnt = m_str.indexOf( STR_RESULT, cnt );
+			cnt = m_html.indexOf( STR_RESULT, cnt );
 			if( 0 > cnt ){
 				throw new DownloadFailureException();
 			}
 			final String	STR_LINE = "<tr";
-			cnt = m_str.indexOf( STR_LINE, cnt );
+			cnt = m_html.indexOf( STR_LINE, cnt );
 			if( 0 > cnt ){
 				throw new DownloadFailureException();
 			}
 			// skip the header row
-			cnt = m_str.indexOf( STR_LINE, cnt + STR_LINE.length() );
+			cnt = m_html.indexOf( STR_LINE, cnt + STR_LINE.length() );
 			if( 0 > cnt ){
 				throw new DownloadFailureException();
 			}
 
 			final String	STR_END_TABLE = "</table>";
-			final int	end = m_str.indexOf( STR_END_TABLE, cnt );
+			final int	end = m_html.indexOf( STR_END_TABLE, cnt );
 			if( 0 > end ){
 				throw new DownloadFailureException();
 			}
@@ -145,70 +145,70 @@ public class DlResultBigKind extends AbstDownloadData
 				_progress.setValue( _task_id, len + ((len - (end - cnt)) * 2) );
 
 				{
-					cnt = m_str.indexOf( STR_TAG, cnt );
+					cnt = m_html.indexOf( STR_TAG, cnt );
 					if( cnt < 0 ){
 						throw new DownloadFailureException();
 					}
 					cnt += STR_TAG.length();
-					cnt = m_str.indexOf( STR_TAG, cnt );
+					cnt = m_html.indexOf( STR_TAG, cnt );
 					if( cnt < 0 ){
 						throw new DownloadFailureException();
 					}
 					cnt += STR_TAG.length();
-					cnt = m_str.indexOf( ">", cnt );
+					cnt = m_html.indexOf( ">", cnt );
 					if( cnt < 0 ){
 						throw new DownloadFailureException();
 					}
 					final int	s = cnt + 1;
 					final String	STR_END_TAG = "</td>";
-					cnt = m_str.indexOf( STR_END_TAG, s );
+					cnt = m_html.indexOf( STR_END_TAG, s );
 					if( cnt < 0 ){
 						throw new DownloadFailureException();
 					}
-					final String	first = m_str.substring( s, cnt );
+					final String	first = m_html.substring( s, cnt );
 
-					cnt = m_str.indexOf( STR_TAG, cnt );
+					cnt = m_html.indexOf( STR_TAG, cnt );
 					if( cnt < 0 ){
 						throw new DownloadFailureException();
 					}
 					cnt += STR_TAG.length();
-					cnt = m_str.indexOf( STR_TAG, cnt );
+					cnt = m_html.indexOf( STR_TAG, cnt );
 					if( cnt < 0 ){
 						throw new DownloadFailureException();
 					}
 					cnt += STR_TAG.length();
-					cnt = m_str.indexOf( ">", cnt );
+					cnt = m_html.indexOf( ">", cnt );
 					if( 0 > cnt ){
 						throw new DownloadFailureException();
 					}
 					final int	e = cnt + 1;
-					cnt = m_str.indexOf( STR_END_TAG, e );
+					cnt = m_html.indexOf( STR_END_TAG, e );
 					if( 0 <= cnt ){
-						result.addTeamName( first, m_str.substring( e, cnt ) );
+						result.addTeamName( first, m_html.substring( e, cnt ) );
 					}else{
 						throw new DownloadFailureException();
 					}
 				}
 
 				// result cell
-				cnt = m_str.indexOf( STR_TAG, cnt );
+				cnt = m_html.indexOf( STR_TAG, cnt );
 				if( cnt < 0 ){
 					throw new DownloadFailureException();
 				}
 				cnt += STR_TAG.length();
-				cnt = m_str.indexOf( ">", cnt );
+				cnt = m_html.indexOf( ">", cnt );
 				if( cnt < 0 ){
 					throw new DownloadFailureException();
 				}
 				int	s = cnt + 1;
 				final String	STR_END_TAG = "</td>";
-				cnt = m_str.indexOf( STR_END_TAG, s );
+				cnt = m_html.indexOf( STR_END_TAG, s );
 				if( cnt < 0 ){
 					throw new DownloadFailureException();
 				}
 
 				// The result may be wrapped in a span; then only the span's text is read.
-				final String	ret = m_str.substring( s, cnt ).trim();
+				final String	ret = m_html.substring( s, cnt ).trim();
 				final int	span = ret.indexOf( STR_STOP );
 				if( 0 <= span ){
 					final int	span_s = ret.indexOf( ">", span );
@@ -246,7 +246,7 @@ public class DlResultBigKind extends AbstDownloadData
 
 				// A next "<tr" past the table end makes cnt exceed end and stops the loop; no
 				// further "<tr" at all also stops it.
-				cnt = m_str.indexOf( STR_LINE, cnt );
+				cnt = m_html.indexOf( STR_LINE, cnt );
 				if( cnt < 0 ){
 					break;
 				}
@@ -263,17 +263,17 @@ public class DlResultBigKind extends AbstDownloadData
 				result.setMoneyFlag( KinFlagKind.DECISION );
 
 				final String	STR_MONEY = "class=\"kobetsu-format2 mb10\"";
-				cnt = m_str.indexOf( STR_MONEY, kind_pos );
+				cnt = m_html.indexOf( STR_MONEY, kind_pos );
 				if( 0 > cnt ){
 					throw new DownloadFailureException();
 				}
-				final int	money_end = m_str.indexOf( STR_END_TABLE, cnt );
-				cnt = m_str.indexOf( STR_LINE, cnt );
+				final int	money_end = m_html.indexOf( STR_END_TABLE, cnt );
+				cnt = m_html.indexOf( STR_LINE, cnt );
 				if( 0 > cnt ){
 					throw new DownloadFailureException();
 				}
 				// skip the header row
-				int	money_start = m_str.indexOf( STR_LINE, cnt + STR_LINE.length() );
+				int	money_start = m_html.indexOf( STR_LINE, cnt + STR_LINE.length() );
 				if( 0 > money_start ){
 					throw new DownloadFailureException();
 				}
@@ -289,22 +289,22 @@ public class DlResultBigKind extends AbstDownloadData
 					_progress.setValue( _task_id, money_len - (money_end - money_start) +
 									(money_len * 3) );
 
-					cnt = m_str.indexOf( STR_TAG, money_start );
+					cnt = m_html.indexOf( STR_TAG, money_start );
 					if( cnt < 0 ){
 						throw new DownloadFailureException();
 					}
 					cnt += STR_TAG.length();
 					// A miss returns -1, which becomes 0 after the +1, hence the check for <= 0.
-					final int	money_s = m_str.indexOf( ">", cnt ) + 1;
+					final int	money_s = m_html.indexOf( ">", cnt ) + 1;
 					if( money_s <= 0 ){
 						throw new DownloadFailureException();
 					}
-					final String	ret = "円";
-					int	money_e = m_str.indexOf( ret, money_s );
+					final String	STR_YEN = "円";
+					int	money_e = m_html.indexOf( STR_YEN, money_s );
 					if( 0 > money_e ){
 						throw new DownloadFailureException();
 					}
-					final String	money = m_str.substring( money_s, money_e ).trim();
+					final String	money = m_html.substring( money_s, money_e ).trim();
 					try{
 						// NumberFormat uses the default locale; in a Japanese or English locale
 						// "1,234,567" gives 1234567. A ParseException counts as a failed download.
@@ -313,7 +313,7 @@ public class DlResultBigKind extends AbstDownloadData
 						throw new DownloadFailureException();
 					}
 					// No further "<tr" at all ends the table, as the game rows do.
-					money_start = m_str.indexOf( STR_LINE, money_e );
+					money_start = m_html.indexOf( STR_LINE, money_e );
 					if( 0 > money_start ){
 						break;
 					}

@@ -20,16 +20,16 @@ public class DlResultBigYear extends AbstDownloadData
 	private final ArrayList<DownloadData> m_data = new ArrayList<>();
 	private boolean m_isDownload = false;
 	private final int m_year;
-	private final String m_str;
+	private final String m_html;
 
 	/**
-	 * _str is the results top page for the first year, or null when the year page must be fetched.
+	 * _html is the results top page for the first year, or null when the year page must be fetched.
 	 */
-	DlResultBigYear( DownloadData _parent, int _year, String _str )
+	DlResultBigYear( DownloadData _parent, int _year, String _html )
 	{
 		super( _parent );
 		m_year = _year;
-		m_str = _str;
+		m_html = _html;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class DlResultBigYear extends AbstDownloadData
 
 			StringBuilder	html = new StringBuilder();
 			int	cnt = 0;
-			if( null == m_str ){
+			if( null == m_html ){
 				boolean	is_success = false;
 				// Up to 10 attempts; the break after the attempt with cnt 9 ends the loop.
 				for( cnt=0; !is_success; ++cnt ){
@@ -90,7 +90,7 @@ public class DlResultBigYear extends AbstDownloadData
 				cnt = html.length();
 				_progress.setMax( _task_id, 1 + (cnt * 2) );
 			}else{
-				html.append( m_str );
+				html.append( m_html );
 				_progress.setMax( _task_id, 1 + html.length() );
 			}
 			// This is 0 when the page was passed in, otherwise the downloaded length; the scan

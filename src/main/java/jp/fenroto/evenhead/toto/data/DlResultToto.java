@@ -93,26 +93,26 @@ public class DlResultToto extends AbstDownloadData
 				m_data.add( new DlResultTotoYear( this, Integer.parseInt(
                         html.substring( cnt - 4, cnt ) ), html.toString() ) );
 
-				int	year = cnt + 1; // 年の1文字先
-				_progress.setValue( _task_id, length + year );
+				int	year_pos = cnt + 1; // 年の1文字先
+				_progress.setValue( _task_id, length + year_pos );
 				final String	STR_DV = "</div>";
 				// Only a "年" before the next "</div>" belongs to the year list.
-				cnt = html.indexOf( STR_DV, year );
+				cnt = html.indexOf( STR_DV, year_pos );
 				if( 0 <= cnt ){
-					year = html.indexOf( STR_YEAR, year );
-					while( (0 <= year) && (year < cnt) ){
+					year_pos = html.indexOf( STR_YEAR, year_pos );
+					while( (0 <= year_pos) && (year_pos < cnt) ){
 						if( _progress.isCanceled( _task_id ) ){
 							return null;
 						}
 						// 年を取る
 						m_data.add( new DlResultTotoYear( this, Integer.parseInt(
-								html.substring( year - 4, year ) ), null ) );
+								html.substring( year_pos - 4, year_pos ) ), null ) );
 
-						++year; // 年の1文字先
+						++year_pos; // 年の1文字先
 
-						year = html.indexOf( STR_YEAR, year );
-						if( 0 <= year ){
-							_progress.setValue( _task_id, length + year );
+						year_pos = html.indexOf( STR_YEAR, year_pos );
+						if( 0 <= year_pos ){
+							_progress.setValue( _task_id, length + year_pos );
 						}
 					}
 				}

@@ -16,14 +16,14 @@ public class DlResultTotoKind
 {
 	private final int m_round;
 	private final String m_kind;
-	private final String m_str;
+	private final String m_html;
 
-	DlResultTotoKind(DownloadData parent, int round, String kind, String str)
+	DlResultTotoKind(DownloadData parent, int round, String kind, String html)
 	{
 		super(parent);
 		m_round = round;
 		m_kind = kind;
-		m_str = str;
+		m_html = html;
 	}
 
 	@Override
@@ -35,27 +35,27 @@ public class DlResultTotoKind
 	public DlFinalData getFinalData(int stateId, StateOfProgress state, DataMgr mgr)
 			throws DownloadFailureException
 	{
-		state.start(stateId,m_str.length());
+		state.start(stateId,m_html.length());
 
 		int idx = 0;
 		String search = "class=\"adjustment\"";
-		idx = m_str.indexOf(search);
+		idx = m_html.indexOf(search);
 		while (idx>=0){
 			if (state.isCanceled(stateId)){
 				// Cancelling returns null without ending the progress state.
 				return null;
 			}
 			search = "回 ";
-			idx = m_str.indexOf(search,idx);
+			idx = m_html.indexOf(search,idx);
 			if (idx>=0){
-				int n = idx+search.length();
+				int kind_start = idx+search.length();
 				String search2 = "　くじ結果";
-				idx = m_str.indexOf(search2,idx);
+				idx = m_html.indexOf(search2,idx);
 				if (idx>=0){
-					String kind = m_str.substring(n,idx);
+					String kind = m_html.substring(kind_start,idx);
 					if (kind.equals(m_kind)) break;
 					search = "class=\"adjustment\"";
-					idx = m_str.indexOf(search,idx);
+					idx = m_html.indexOf(search,idx);
 				}
 			}
 		}
@@ -76,38 +76,38 @@ public class DlResultTotoKind
 			// tblの中身を調べる
 			int stop_max;
 			if (m_kind.equals("toto")){
-				data.setKind((byte) 0);
+				data.setKind(Toto.KIND);
 				stop_max = 4;
 			}
 			else {
 				if (m_kind.equals("toto5")){
-					data.setKind((byte) 6);
+					data.setKind(Toto5.KIND);
 				}
 				else if (m_kind.equals("mini toto-A組")){
-					data.setKind((byte) 2);
+					data.setKind(MiniTotoA.KIND);
 				}
 				else {
-					data.setKind((byte) 3);
+					data.setKind(MiniTotoB.KIND);
 				}
 				stop_max = 2;
 			}
 
 			search = "class=\"kobetsu-format2 mb10\"";
-			int i_tbl_start = m_str.indexOf(search,idx);
+			int i_tbl_start = m_html.indexOf(search,idx);
 			if (i_tbl_start<0){
 				throw new DownloadFailureException();
 			}
 
 			search = "<tr";
-			int i_tr_start = m_str.indexOf(search,i_tbl_start); // trを見つける
+			int i_tr_start = m_html.indexOf(search,i_tbl_start); // trを見つける
 			if (i_tr_start<0){
 				throw new DownloadFailureException();
 			}
-			i_tr_start = m_str.indexOf(search,i_tr_start+search.length());
+			i_tr_start = m_html.indexOf(search,i_tr_start+search.length());
 			if (i_tr_start<0){
 				throw new DownloadFailureException();
 			}
-			int i_tbl_end = m_str.indexOf("</table>",i_tr_start);
+			int i_tbl_end = m_html.indexOf("</table>",i_tr_start);
 			if (i_tbl_end<0){
 				throw new DownloadFailureException();
 			}
@@ -128,56 +128,56 @@ public class DlResultTotoKind
 				// the sixth cell and the result is the seventh.
 				for (int i=0 ; i<4 ; i++){
 					search = "<td";
-					int idx_todohuken = m_str.indexOf(search,i_tr_start);
-					if (idx_todohuken<0){
+					int idx_td = m_html.indexOf(search,i_tr_start);
+					if (idx_td<0){
 						throw new DownloadFailureException();
 					}
-					i_tr_start = idx_todohuken+3;
+					i_tr_start = idx_td+3;
 				}
-				idx = m_str.indexOf(">", i_tr_start);
+				idx = m_html.indexOf(">", i_tr_start);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
 				idx += 1;
-				int idx2 = m_str.indexOf("</td>",idx);
+				int idx2 = m_html.indexOf("</td>",idx);
 				if (idx2<0){
 					throw new DownloadFailureException();
 				}
-				String home = m_str.substring(idx, idx2);
+				String home = m_html.substring(idx, idx2);
 				search = "<td";
-				int idx3 = m_str.indexOf(search,idx2);
+				int idx3 = m_html.indexOf(search,idx2);
 				if (idx3<0){
 					throw new DownloadFailureException();
 				}
-				int idx4 = m_str.indexOf(search,idx3+search.length());
+				int idx4 = m_html.indexOf(search,idx3+search.length());
 				if (idx4<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf(">",idx4+search.length());
+				idx = m_html.indexOf(">",idx4+search.length());
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
 				idx4 = idx+1;
-				idx = m_str.indexOf("</td>", idx4);
+				idx = m_html.indexOf("</td>", idx4);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				data.addTeamName(home, m_str.substring(idx4, idx));
+				data.addTeamName(home, m_html.substring(idx4, idx));
 				// 試合結果の欄
-				idx3 = m_str.indexOf(search,idx);
+				idx3 = m_html.indexOf(search,idx);
 				if (idx3<0){
 					throw new DownloadFailureException();
 				}
-				idx4 = m_str.indexOf(">",idx3+search.length());
+				idx4 = m_html.indexOf(">",idx3+search.length());
 				if (idx4<0){
 					throw new DownloadFailureException();
 				}
 				idx4 += 1;
-				idx = m_str.indexOf("</td>", idx4);
+				idx = m_html.indexOf("</td>", idx4);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				String ans = m_str.substring(idx4, idx).trim();
+				String ans = m_html.substring(idx4, idx).trim();
 				// 結果が<span ～>・・・</span>となっている場合がある
 				int i_span = ans.indexOf("<span");
 				if (i_span>=0){
@@ -203,7 +203,7 @@ public class DlResultTotoKind
 				}
 				// The page must hold another "<tr" after the last row, even past the table end, or
 				// the whole parse fails.
-				i_tr_start = m_str.indexOf("<tr", idx); // 次の行へ
+				i_tr_start = m_html.indexOf("<tr", idx); // 次の行へ
 				if (i_tr_start<0){
 					throw new DownloadFailureException();
 				}
@@ -220,27 +220,27 @@ public class DlResultTotoKind
 				// The money table is the next result table after the match table. Its header row
 				// and the first cell of the next row are skipped.
 				search = "class=\"kobetsu-format2 mb10\"";
-				idx = m_str.indexOf(search, i_tbl_end);
+				idx = m_html.indexOf(search, i_tbl_end);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<tr", idx);
+				idx = m_html.indexOf("<tr", idx);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<tr", idx+3);
+				idx = m_html.indexOf("<tr", idx+3);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				int idx2 = m_str.indexOf("</tr>", idx);
+				int idx2 = m_html.indexOf("</tr>", idx);
 				if (idx2<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<td", idx);
+				idx = m_html.indexOf("<td", idx);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<td", idx+3);
+				idx = m_html.indexOf("<td", idx+3);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
@@ -253,7 +253,7 @@ public class DlResultTotoKind
 						return null;
 					}
 					state.setValue(stateId,size-(idx2-idx)+size*3);
-					int idx3 = m_str.indexOf(">",idx);
+					int idx3 = m_html.indexOf(">",idx);
 					if (idx3<0){
 						throw new DownloadFailureException();
 					}
@@ -261,22 +261,19 @@ public class DlResultTotoKind
 					// Each cell's text runs from the end of its opening tag to "円". NumberFormat
 					// reads digits with grouping commas, so "1,234,560円" gives 1234560. intValue()
 					// truncates amounts beyond the int range.
-					idx = m_str.indexOf("円",idx3);
+					idx = m_html.indexOf("円",idx3);
 					if (idx<0){
 						throw new DownloadFailureException();
 					}
-					String str_mon = m_str.substring(idx3,idx).trim();
+					String str_mon = m_html.substring(idx3,idx).trim();
 					try{
-						final NumberFormat nf = NumberFormat.getInstance();
-						final Number num = nf.parse(str_mon);
-						final int int_mon = num.intValue();
-						data.addMoney(int_mon);
+						data.addMoney(NumberFormat.getInstance().parse(str_mon).intValue());
 					}
 					catch (ParseException pe){
 						throw new DownloadFailureException();
 					}
 					// The last cell needs a "<td" somewhere after it, otherwise the parse fails.
-					idx = m_str.indexOf("<td",idx);
+					idx = m_html.indexOf("<td",idx);
 					if (idx<0){
 						throw new DownloadFailureException();
 					}
@@ -293,35 +290,35 @@ public class DlResultTotoKind
 			// analyze
 			int stop_max;
 			if (m_kind.equals("totoGOAL")){
-				data.setKind((byte) 1);
+				data.setKind(TotoGoal.KIND);
 		        stop_max = 4;
 			}
 			else if (m_kind.equals("totoGOAL3")){
-				data.setKind((byte) 4);
+				data.setKind(TotoGoal3.KIND);
 				stop_max = 2;
 			}
 			else {
 				// Of the kinds DlResultTotoRound creates, only totoGOAL2 reaches here. It allows
 				// no stopped games.
-				data.setKind((byte) 5);
+				data.setKind(TotoGoal2.KIND);
 				stop_max = 0;
 			}
 
 			search = "class=\"kobetsu-format2 mb10\"";
-			int i_tbl_start = m_str.indexOf(search,idx);
+			int i_tbl_start = m_html.indexOf(search,idx);
 			if (i_tbl_start<0){
 				throw new DownloadFailureException();
 			}
 			search = "<tr";
-			int i_tr_start = m_str.indexOf(search, i_tbl_start);
+			int i_tr_start = m_html.indexOf(search, i_tbl_start);
 			if (i_tr_start<0){
 				throw new DownloadFailureException();
 			}
-			i_tr_start = m_str.indexOf(search, i_tr_start+search.length());
+			i_tr_start = m_html.indexOf(search, i_tr_start+search.length());
 			if (i_tr_start<0){
 				throw new DownloadFailureException();
 			}
-			int i_tbl_end = m_str.indexOf("</table>",i_tr_start);
+			int i_tbl_end = m_html.indexOf("</table>",i_tr_start);
 			if (i_tbl_end<0){
 				throw new DownloadFailureException();
 			}
@@ -340,44 +337,44 @@ public class DlResultTotoKind
 				// and its score in the fourth.
 				for (int i=0 ; i<4 ; i++){
 					search = "<td";
-					int idx_todohuken = m_str.indexOf(search,i_tr_start);
-					if (idx_todohuken<0){
+					int idx_td = m_html.indexOf(search,i_tr_start);
+					if (idx_td<0){
 						throw new DownloadFailureException();
 					}
-					i_tr_start = idx_todohuken+3;
+					i_tr_start = idx_td+3;
 				}
-				idx = m_str.indexOf(">", i_tr_start); // <td ～ >なので
+				idx = m_html.indexOf(">", i_tr_start); // <td ～ >なので
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
 				idx += 1;
-				int idx2 = m_str.indexOf("</td>",idx);
+				int idx2 = m_html.indexOf("</td>",idx);
 				if (idx2<0){
 					throw new DownloadFailureException();
 				}
 
-				data.addTeamName(m_str.substring(idx, idx2));
+				data.addTeamName(m_html.substring(idx, idx2));
 
 				search = "<td";
-				int idx3 = m_str.indexOf(search,idx2);
+				int idx3 = m_html.indexOf(search,idx2);
 				if (idx3<0){
 					throw new DownloadFailureException();
 				}
-				int idx4 = m_str.indexOf(search,idx3+search.length());
+				int idx4 = m_html.indexOf(search,idx3+search.length());
 				if (idx4<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf(">",idx4+search.length());
+				idx = m_html.indexOf(">",idx4+search.length());
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
 				idx4 = idx+1;
-				idx = m_str.indexOf("</td>", idx4);
+				idx = m_html.indexOf("</td>", idx4);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
 
-				String ans = m_str.substring(idx4, idx).trim();
+				String ans = m_html.substring(idx4, idx).trim();
 				// 結果が<span ～>・・・</span>となっている場合がある
 				int i_span = ans.indexOf("<span");
 				if (i_span>=0){
@@ -396,48 +393,48 @@ public class DlResultTotoKind
 					stop_num++;
 				}
 
-				idx2 = m_str.indexOf("<tr",idx); // 次の行
+				idx2 = m_html.indexOf("<tr",idx); // 次の行
 				if (idx2<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<td",idx2);
+				idx = m_html.indexOf("<td",idx2);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				idx2 = m_str.indexOf("<td",idx+3);
+				idx2 = m_html.indexOf("<td",idx+3);
 				if (idx2<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf(">",idx2);
+				idx = m_html.indexOf(">",idx2);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
 				idx2 = idx+1;
-				idx = m_str.indexOf("</td>",idx2);
+				idx = m_html.indexOf("</td>",idx2);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
 
-				data.addTeamName(m_str.substring(idx2,idx).trim());
+				data.addTeamName(m_html.substring(idx2,idx).trim());
 
-				idx2 = m_str.indexOf("<td",idx);
+				idx2 = m_html.indexOf("<td",idx);
 				if (idx2<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<td",idx2+3);
+				idx = m_html.indexOf("<td",idx2+3);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				idx2 = m_str.indexOf(">",idx);
+				idx2 = m_html.indexOf(">",idx);
 				if (idx2<0){
 					throw new DownloadFailureException();
 				}
 				idx = idx2+1;
-				idx2 = m_str.indexOf("</td>",idx);
+				idx2 = m_html.indexOf("</td>",idx);
 				if (idx2<0){
 					throw new DownloadFailureException();
 				}
-				ans = m_str.substring(idx,idx2).trim();
+				ans = m_html.substring(idx,idx2).trim();
 				// <span>が挿入されている場合
 				idx = ans.indexOf("<span");
 				if (idx>=0){
@@ -455,7 +452,7 @@ public class DlResultTotoKind
 				}
 
 				// 次の行へ
-				i_tr_start = m_str.indexOf("<tr", idx2);
+				i_tr_start = m_html.indexOf("<tr", idx2);
 				// As in the toto branch, another "<tr" must follow the last row or the parse
 				// fails.
 				if (i_tr_start<0){
@@ -471,27 +468,27 @@ public class DlResultTotoKind
 				data.setMoneyFlag(KinFlagKind.DECISION);
 				// Same money table layout and parsing as the toto branch.
 				search = "class=\"kobetsu-format2 mb10\"";
-				idx = m_str.indexOf(search, i_tbl_end);
+				idx = m_html.indexOf(search, i_tbl_end);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<tr", idx);
+				idx = m_html.indexOf("<tr", idx);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<tr", idx+3);
+				idx = m_html.indexOf("<tr", idx+3);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				int idx2 = m_str.indexOf("</tr>", idx);
+				int idx2 = m_html.indexOf("</tr>", idx);
 				if (idx2<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<td", idx);
+				idx = m_html.indexOf("<td", idx);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
-				idx = m_str.indexOf("<td", idx+3);
+				idx = m_html.indexOf("<td", idx+3);
 				if (idx<0){
 					throw new DownloadFailureException();
 				}
@@ -504,26 +501,23 @@ public class DlResultTotoKind
 						return null;
 					}
 					state.setValue(stateId,size-(idx2-idx)+size*3);
-					int idx3 = m_str.indexOf(">",idx);
+					int idx3 = m_html.indexOf(">",idx);
 					if (idx3<0){
 						throw new DownloadFailureException();
 					}
 					idx3+=1;
-					idx = m_str.indexOf("円",idx3);
+					idx = m_html.indexOf("円",idx3);
 					if (idx<0){
 						throw new DownloadFailureException();
 					}
-					String str_mon = m_str.substring(idx3,idx).trim();
+					String str_mon = m_html.substring(idx3,idx).trim();
 					try{
-						final NumberFormat nf = NumberFormat.getInstance();
-						final Number num = nf.parse(str_mon);
-						final int int_mon = num.intValue();
-						data.addMoney(int_mon);
+						data.addMoney(NumberFormat.getInstance().parse(str_mon).intValue());
 					}
 					catch (ParseException pe){
 						throw new DownloadFailureException();
 					}
-					idx = m_str.indexOf("<td",idx);
+					idx = m_html.indexOf("<td",idx);
 					if (idx<0){
 						throw new DownloadFailureException();
 					}

@@ -62,7 +62,7 @@ public class DlResultTotoRound
 						// Cleared on each attempt so a failed partial read leaves no text behind.
 						// After 10 IOExceptions the call gives up.
 						build.setLength(0);
-						final URLConnection connection = (new URL(strurl)).openConnection();
+						final URLConnection connection = new URL(strurl).openConnection();
 						InputStream is = connection.getInputStream();
 						InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 						try (BufferedReader br = new BufferedReader(isr)){
@@ -80,7 +80,7 @@ public class DlResultTotoRound
 						fail = false;
 					}
 					catch(IOException ioe){
-						if (++count>=10) break;
+						if (++count>=MAX_RETRY_NUM) break;
 					}
 				}
 				if (fail){
@@ -91,8 +91,6 @@ public class DlResultTotoRound
 				state.setMax(stateId,size*2+1);
 				state.setValue(stateId,size);
 
-				idx1 = 0;
-				int i_before;
 				String search = "class=\"adjustment\"";
 				idx1 = build.indexOf(search);
 				while (idx1>=0){
@@ -101,14 +99,13 @@ public class DlResultTotoRound
 					}
 					state.setValue(stateId,size+idx1);
 					search = "回 ";
-					i_before = idx1;
-					idx1 = build.indexOf(search,i_before);
+					idx1 = build.indexOf(search,idx1);
 					if (idx1>=0){
-						int n = idx1+search.length();
+						int kind_start = idx1+search.length();
 						search = "　くじ結果";
 						idx1 = build.indexOf(search, idx1);
 						if (idx1>=0){
-							final String str_kind = build.substring(n,idx1);
+							final String str_kind = build.substring(kind_start,idx1);
 							if (str_kind.equals("toto")
 							|| str_kind.equals("toto5")
 							|| str_kind.equals("mini toto-A組")

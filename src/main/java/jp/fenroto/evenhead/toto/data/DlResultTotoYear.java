@@ -35,7 +35,7 @@ public class DlResultTotoYear extends AbstDownloadData {
 	/**
 	 * 回単位に分ける前の状態
 	 */
-	private final String m_str;
+	private final String m_html;
 	
 	/**
 	 * コンストラクタ
@@ -48,7 +48,7 @@ public class DlResultTotoYear extends AbstDownloadData {
 		m_data = new ArrayList<DownloadData>();
 		m_is_download = false;
 		m_year = year;
-		m_str = filtered_outline;
+		m_html = filtered_outline;
 	}
 	
 	/**
@@ -63,17 +63,17 @@ public class DlResultTotoYear extends AbstDownloadData {
 			m_data.clear();
 			StringBuilder outline = new StringBuilder();
 			int progress = 0;
-			if(m_str == null){
+			if(m_html == null){
 				sop.start(index, 1);
-				boolean first = false;
+				boolean success = false;
 				// Up to 10 attempts; the 10th failure throws NotConnectINetException.
-				for (int i = 0; !first; ++i){	//インターネットエラー対策
+				for (int i = 0; !success; ++i){	//インターネットエラー対策
 					try{
 						// Discard any text read by a failed attempt.
 						outline.setLength(0);
-						String str = String.format(Locale.JAPAN,
+						String adr = String.format(Locale.JAPAN,
 								"https://store.toto-dream.com/dcs/subos/screen/pi04/spin011/PGSPIN01101LnkSeasonLotResultLsttoto.form?meetingFiscalYear=%04d", m_year);
-						URL url = new URL(str);
+						URL url = new URL(adr);
 						InputStream stream = url.openConnection().getInputStream();
 						InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 						try (BufferedReader bufferedreader = new BufferedReader(reader)){
@@ -83,9 +83,9 @@ public class DlResultTotoYear extends AbstDownloadData {
 								outline.append(line);
 							}
 						}
-						first = true;
+						success = true;
 					} catch (IOException e){}
-					if(!first && i >= 9){
+					if(!success && i >= 9){
 						throw new NotConnectINetException();
 					}
 				}
@@ -95,8 +95,8 @@ public class DlResultTotoYear extends AbstDownloadData {
 				progress = outline.length();
 				sop.setMax(index, progress * 2 + 1);
 			} else {
-				outline = new StringBuilder(m_str);
-				sop.setMax(index, m_str.length() + 1);
+				outline = new StringBuilder(m_html);
+				sop.setMax(index, m_html.length() + 1);
 			}
 			
 			sop.setValue(index, progress);

@@ -48,17 +48,17 @@ public class DlScheduleBig extends AbstDownloadData {
 			m_data.clear();
 			sop.start(index, 1);
 			
-			boolean first = false;
+			boolean success = false;
 			ArrayList<Integer> round = new ArrayList<Integer>();
-			for (int i = 0; !first; ++i){	//インターネットエラー対策ループ
+			for (int i = 0; !success; ++i){	//インターネットエラー対策ループ
 				try{
 					round.clear();
 					// Only the current month's schedule file is read. Calendar.MONTH is 0-based,
 					// so 1 is added and the value zero-padded, e.g. index 2 gives 03.
 					Calendar cal = Calendar.getInstance();
-					String str = String.format(Locale.JAPAN,
+					String adr = String.format(Locale.JAPAN,
 							"https://store.toto-dream.com/static_common_system/js/schedule_BIG_%04d%02d.js", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1);
-					URL url = new URL(str);
+					URL url = new URL(adr);
 					InputStream stream = url.openConnection().getInputStream();
 					try (BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(stream, "UTF-8"))){
 						String line = bufferedreader.readLine();
@@ -80,10 +80,10 @@ public class DlScheduleBig extends AbstDownloadData {
 							}
 						}
 					}
-					first = true;
+					success = true;
 				} catch (IOException e){}
 				
-				if(!first && i >= 9){
+				if(!success && i >= 9){
 					throw new NotConnectINetException();
 				}
 			}
@@ -97,10 +97,10 @@ public class DlScheduleBig extends AbstDownloadData {
 			for(int rnd : round){
 				if(sop.isCanceled(index)) return null;
 				StringBuilder filtered_outline = new StringBuilder();
-				first = false;
+				success = false;
 				// Per round, an I/O error or any missing marker fetches the whole page again.
 				// After the 10th try the round is skipped, not thrown.
-				for (int i = 0; !first; ++i){	//インターネットエラー対策ループ
+				for (int i = 0; !success; ++i){	//インターネットエラー対策ループ
 					try{
 						filtered_outline.setLength(0);
 						URL url = new URL(String.format(Locale.JAPAN,
@@ -237,15 +237,15 @@ public class DlScheduleBig extends AbstDownloadData {
 					// is parsed back for the round number by DlScheduleBigRound, so 第 and 回 must
 					// stay in it.
 					if(Calendar.getInstance().before(end_date)){
-						String str = String.format(Locale.JAPAN, "第%d回(%d/%d-%d/%d)", rnd,
+						String label = String.format(Locale.JAPAN, "第%d回(%d/%d-%d/%d)", rnd,
 								start_date.get(Calendar.MONTH) + 1, start_date.get(Calendar.DATE),
 								end_date.get(Calendar.MONTH) + 1, end_date.get(Calendar.DATE));
-						m_data.add(new DlScheduleBigRound(this, str, filtered_outline.toString()));
+						m_data.add(new DlScheduleBigRound(this, label, filtered_outline.toString()));
 					}
 					sop.incrementBy(index, 1);
-					first = true;
+					success = true;
 				}
-				if(!first){
+				if(!success){
 					sop.incrementBy(index, 1);
 				}
 			}

@@ -49,33 +49,33 @@ public class DlScheduleBigKind extends AbstDownloadData {
 		// Not cached: every call downloads again. A cancel returns null.
 		sop.start(index, 1);
 		
-		DlFinalTotoData fdcw = new DlFinalTotoData();
+		DlFinalTotoData data = new DlFinalTotoData();
 		URL url;
 		try {
-			fdcw.setRound(String.valueOf(m_round));
+			data.setRound(String.valueOf(m_round));
 			// Each kind maps to its own commodityId and kind byte, e.g. BIG with round 1234
 			// requests holdCntId=1234&commodityId=09. Any other kind throws
 			// DownloadFailureException; the four names match those DlScheduleBigRound keeps.
 			if(m_kind.equals("BIG")){
-				String str = String.format(Locale.JAPAN,
+				String adr = String.format(Locale.JAPAN,
 						"https://store.toto-dream.com/dcs/subos/screen/pi02/spin005/PGSPIN00501DispBIGLotAssignGameDetail.form?popupDispDiv=0&holdCntId=%04d&commodityId=%02d", m_round, 9);
-				url = new URL(str);
-				fdcw.setKind((byte) 7);
+				url = new URL(adr);
+				data.setKind(TotoBig.KIND);
 			} else if(m_kind.equals("BIG1000")){
-				String str = String.format(Locale.JAPAN,
+				String adr = String.format(Locale.JAPAN,
 						"https://store.toto-dream.com/dcs/subos/screen/pi02/spin005/PGSPIN00501DispBIGLotAssignGameDetail.form?popupDispDiv=0&holdCntId=%04d&commodityId=%02d", m_round, 11);
-				url = new URL(str);
-				fdcw.setKind((byte) 8);
+				url = new URL(adr);
+				data.setKind(TotoBig1000.KIND);
 			} else if(m_kind.equals("100円BIG")){
-				String str = String.format(Locale.JAPAN,
+				String adr = String.format(Locale.JAPAN,
 						"https://store.toto-dream.com/dcs/subos/screen/pi02/spin005/PGSPIN00501DispBIGLotAssignGameDetail.form?popupDispDiv=0&holdCntId=%04d&commodityId=%02d", m_round, 13);
-				url = new URL(str);
-				fdcw.setKind((byte) 10);
+				url = new URL(adr);
+				data.setKind(Toto100Big.KIND);
 			} else if(m_kind.equals("mini BIG")){
-				String str = String.format(Locale.JAPAN,
+				String adr = String.format(Locale.JAPAN,
 						"https://store.toto-dream.com/dcs/subos/screen/pi02/spin005/PGSPIN00501DispBIGLotAssignGameDetail.form?popupDispDiv=0&holdCntId=%04d&commodityId=%02d", m_round, 10);
-				url = new URL(str);
-				fdcw.setKind((byte) 9);
+				url = new URL(adr);
+				data.setKind(TotoMiniBig.KIND);
 			} else {
 				throw new DownloadFailureException();
 			}
@@ -84,9 +84,9 @@ public class DlScheduleBigKind extends AbstDownloadData {
 		}
 		
 		StringBuilder filtered_outline = new StringBuilder();
-		boolean first = false;
+		boolean success = false;
 		// Up to 10 attempts; the 10th failure throws NotConnectINetException.
-		for (int i = 0; !first; ++i){	//インターネットエラー対策ループ
+		for (int i = 0; !success; ++i){	//インターネットエラー対策ループ
 			try{
 				filtered_outline.setLength(0);
 				InputStream stream = url.openConnection().getInputStream();
@@ -98,9 +98,9 @@ public class DlScheduleBigKind extends AbstDownloadData {
 						filtered_outline.append(line);
 					}
 				}
-				first = true;
+				success = true;
 			} catch (IOException e){}
-			if(!first && i >= 9){
+			if(!success && i >= 9){
 				throw new NotConnectINetException();
 			}
 		}
@@ -180,16 +180,16 @@ public class DlScheduleBigKind extends AbstDownloadData {
 			} else {
 				throw new DownloadFailureException();
 			}
-			fdcw.addTeamName(home_team, away_team);
+			data.addTeamName(home_team, away_team);
 			// Resume after the away cell so the next "<tr" found belongs to the next row.
 			start_index = end_index;
 		}
 		
-		fdcw.setMoneyFlag(KinFlagKind.UNSETTLED);
+		data.setMoneyFlag(KinFlagKind.UNSETTLED);
 		
 		sop.end(index);
 		
-		return fdcw;
+		return data;
 	}
 	
 	@Override

@@ -28,24 +28,24 @@ public class DlScheduleBigRound extends AbstDownloadData {
 	/**
 	 * 回単位でのデータ
 	 */
-	private final String m_str;
+	private final String m_html;
 	
 	/**
 	 * コンストラクタ
 	 * @param node	親
 	 * @param round	回
-	 * @param str	回単位でのデータ
+	 * @param html	回単位でのデータ
 	 */
-	DlScheduleBigRound(DownloadData node, String round, String str){
+	DlScheduleBigRound(DownloadData node, String round, String html){
 		super(node);
 		m_data = new ArrayList<DownloadData>();
 		m_is_download = false;
 		m_round = round;
-		m_str = str;
+		m_html = html;
 	}
 	
 	/**
-	 * 开催种别一览表
+	 * 開催種別一覧表
 	 */
 	@Override
 	public ArrayList<DownloadData> getData(int index, StateOfProgress sop){
@@ -53,7 +53,7 @@ public class DlScheduleBigRound extends AbstDownloadData {
 		if(!m_is_download){
 			// A call cancelled part-way may have left some kinds in the list.
 			m_data.clear();
-			sop.start(index, m_str.length() + 1);
+			sop.start(index, m_html.length() + 1);
 			
 			int start_index = 0;
 			
@@ -67,12 +67,12 @@ public class DlScheduleBigRound extends AbstDownloadData {
 			if(rnd_start_index >= 0 && rnd_end_index >= 0){
 				int round = Integer.parseInt(m_round.substring(rnd_start_index + 1, rnd_end_index));
 				
-				start_index = m_str.indexOf("class=\"kobetsu-format1 mb10\"");
-				for (; start_index >= 0; start_index = m_str.indexOf("class=\"kobetsu-format1 mb10\"", start_index)){
+				start_index = m_html.indexOf("class=\"kobetsu-format1 mb10\"");
+				for (; start_index >= 0; start_index = m_html.indexOf("class=\"kobetsu-format1 mb10\"", start_index)){
 					if(sop.isCanceled(index)) return null;
 					sop.setValue(index, start_index + 1);
 					
-					start_index = m_str.indexOf("回　", start_index);
+					start_index = m_html.indexOf("回　", start_index);
 					int kind_index;
 					if(start_index >= 0){
 						kind_index = start_index + 2;
@@ -80,13 +80,13 @@ public class DlScheduleBigRound extends AbstDownloadData {
 						break;
 					}
 					
-					int end_index = m_str.indexOf("　くじ情報", start_index);
+					int end_index = m_html.indexOf("　くじ情報", start_index);
 					if(end_index < 0){
 						break;
 					}
-					String kind = m_str.substring(kind_index, end_index);
+					String kind = m_html.substring(kind_index, end_index);
 					if(kind.equals("BIG") || kind.equals("BIG1000") || kind.equals("100円BIG") || kind.equals("mini BIG")){
-						m_data.add(new DlScheduleBigKind(this, round, m_str.substring(kind_index, end_index)));
+						m_data.add(new DlScheduleBigKind(this, round, kind));
 					}
 					start_index = end_index;
 				}

@@ -102,7 +102,7 @@ public class DlScheduleToto extends AbstDownloadData
 					}
 
 					// Ten attempts at most. If all fail, NotConnectINetException is thrown.
-					if ( count >= 10 )
+					if ( count >= MAX_RETRY_NUM )
 					{
 						break;
 					}
@@ -136,7 +136,7 @@ public class DlScheduleToto extends AbstDownloadData
 
 				// If all 10 attempts fail, the round is skipped without an exception. Progress
 				// still moves on.
-				while ( !is_finished && count < 10 )
+				while ( !is_finished && count < MAX_RETRY_NUM )
 				{
 					++count;
 
@@ -192,9 +192,9 @@ public class DlScheduleToto extends AbstDownloadData
 
 						int index2;
 						{
-							final String year_str = "年";
+							final String year_mark = "年";
 
-							index2 = sb.indexOf( year_str, index );
+							index2 = sb.indexOf( year_mark, index );
 							if ( index2 < 0 )
 							{
 								continue;
@@ -206,9 +206,9 @@ public class DlScheduleToto extends AbstDownloadData
 						index = index2 + 1;
 
 						{
-							final String month_str = "月";
+							final String month_mark = "月";
 
-							index2 = sb.indexOf( month_str, index );
+							index2 = sb.indexOf( month_mark, index );
 							if ( index2 < 0 )
 							{
 								continue;
@@ -220,9 +220,9 @@ public class DlScheduleToto extends AbstDownloadData
 						index = index2 + 1;
 
 						{
-							final String day_str = "日";
+							final String day_mark = "日";
 
-							index2 = sb.indexOf( day_str, index );
+							index2 = sb.indexOf( day_mark, index );
 							if ( index2 < 0 )
 							{
 								continue;
@@ -270,9 +270,9 @@ public class DlScheduleToto extends AbstDownloadData
 						{
 							int index2;
 							{
-								final String year_str_2 = "年";
+								final String year_mark = "年";
 
-								index2 = sb.indexOf( year_str_2, index );
+								index2 = sb.indexOf( year_mark, index );
 								if ( index2 < 0 )
 								{
 									continue;
@@ -284,9 +284,9 @@ public class DlScheduleToto extends AbstDownloadData
 							index = index2 + 1;
 
 							{
-								final String month_str_2 = "月";
+								final String month_mark = "月";
 
-								index2 = sb.indexOf( month_str_2, index );
+								index2 = sb.indexOf( month_mark, index );
 								if ( index2 < 0 )
 								{
 									continue;
@@ -298,9 +298,9 @@ public class DlScheduleToto extends AbstDownloadData
 							index = index2 + 1;
 
 							{
-								final String day_str_2 = "日";
+								final String day_mark = "日";
 
-								index2 = sb.indexOf( day_str_2, index );
+								index2 = sb.indexOf( day_mark, index );
 								if ( index2 < 0 )
 								{
 									continue;

@@ -12,22 +12,22 @@ public class DlScheduleTotoKind extends AbstDownloadData
 {
 	private final int m_round;
 	private final String m_kind;
-	private final String m_str;
+	private final String m_html;
 
-	DlScheduleTotoKind( DownloadData parent, int round, String kind, String str )
+	DlScheduleTotoKind( DownloadData parent, int round, String kind, String html )
 	{
 		super( parent );
 
 		m_round = round;
 		m_kind = kind;
-		m_str = str;
+		m_html = html;
 	}
 
 	@Override
 	public DlFinalData getFinalData( int i_id_thread_lock, StateOfProgress i_sop, DataMgr i_data_mgr ) throws DownloadFailureException
 	{
 		// Progress is counted in characters of the page.
-		i_sop.start( i_id_thread_lock, m_str.length() );
+		i_sop.start( i_id_thread_lock, m_html.length() );
 
 		int index, index2;
 
@@ -36,7 +36,7 @@ public class DlScheduleTotoKind extends AbstDownloadData
 			final String race_start_str = "回 ";
 			final String info_str = " くじ情報";
 
-			index = m_str.indexOf( adjustment_str );
+			index = m_html.indexOf( adjustment_str );
 
 			// This finds the section whose heading text between "回 " and " くじ情報" equals m_kind.
 			// The +2 skips "回 ". If the kind is never found, index ends at -1, and the next
@@ -48,7 +48,7 @@ public class DlScheduleTotoKind extends AbstDownloadData
 					return null;
 				}
 
-				index = m_str.indexOf( race_start_str, index );
+				index = m_html.indexOf( race_start_str, index );
 
 				if ( index < 0 )
 				{
@@ -57,21 +57,21 @@ public class DlScheduleTotoKind extends AbstDownloadData
 
 				index2 = index + 2;
 
-				index = m_str.indexOf( info_str, index );
+				index = m_html.indexOf( info_str, index );
 
 				if ( index < 0 )
 				{
 					continue;
 				}
 
-				final String kind = m_str.substring( index2, index );
+				final String kind = m_html.substring( index2, index );
 
 				if ( kind.equals( m_kind ) )
 				{
 					break;
 				}
 
-				index = m_str.indexOf( adjustment_str, index );
+				index = m_html.indexOf( adjustment_str, index );
 				if ( index >= 0 )
 				{
 					i_sop.setValue( i_id_thread_lock, index );
@@ -79,7 +79,6 @@ public class DlScheduleTotoKind extends AbstDownloadData
 			}
 		}
 
-		// The kind codes 2, 3 and 6 match MiniTotoA.KIND, MiniTotoB.KIND and Toto5.KIND.
 		if ( m_kind.equals( "toto" ) || m_kind.equals( "toto5" ) || m_kind.equals( "mini toto-A組" ) || m_kind.equals( "mini toto-B組" ) )
 		{
 			final DlFinalTotoData data = new DlFinalTotoData();
@@ -87,19 +86,19 @@ public class DlScheduleTotoKind extends AbstDownloadData
 			data.setRound( String.valueOf( m_round ) );
 			if ( m_kind.equals( "toto" ) )
 			{
-				data.setKind( (byte) 0 );
+				data.setKind( Toto.KIND );
 			}
 			else if ( m_kind.equals( "toto5" ) )
 			{
-				data.setKind( (byte) 6 );
+				data.setKind( Toto5.KIND );
 			}
 			else if ( m_kind.equals( "mini toto-A組" ) )
 			{
-				data.setKind( (byte) 2 );
+				data.setKind( MiniTotoA.KIND );
 			}
 			else
 			{
-				data.setKind( (byte) 3 );
+				data.setKind( MiniTotoB.KIND );
 			}
 
 			{
@@ -107,12 +106,12 @@ public class DlScheduleTotoKind extends AbstDownloadData
 				final String tr_str = "<tr";
 				final String td_str = "<td";
 
-				index = m_str.indexOf( team_name_str, index );
+				index = m_html.indexOf( team_name_str, index );
 				if ( index < 0 )
 				{
 					throw new DownloadFailureException();
 				}
-				index = m_str.indexOf( tr_str, index );
+				index = m_html.indexOf( tr_str, index );
 				if ( index < 0 )
 				{
 					throw new DownloadFailureException();
@@ -120,7 +119,7 @@ public class DlScheduleTotoKind extends AbstDownloadData
 
 				// If "</table>" is missing, end_index is -1. No row is read then, and no team is
 				// added.
-				final int end_index = m_str.indexOf( "</table>", index );
+				final int end_index = m_html.indexOf( "</table>", index );
 				i_sop.setMax( i_id_thread_lock, end_index + 1 );
 
 				// Each row starts at "<tr". The home team is the text of the 5th cell and the away
@@ -136,7 +135,7 @@ public class DlScheduleTotoKind extends AbstDownloadData
 
 					for ( int i = 0; i < 5; ++i )
 					{
-						index = m_str.indexOf( td_str, index );
+						index = m_html.indexOf( td_str, index );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
@@ -148,30 +147,30 @@ public class DlScheduleTotoKind extends AbstDownloadData
 						final String start_str = ">";
 						final String end_str = "</td>";
 
-						index = m_str.indexOf( start_str, index );
+						index = m_html.indexOf( start_str, index );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
 						}
 						index2 = index + start_str.length();
-						index = m_str.indexOf( end_str, index2 );
+						index = m_html.indexOf( end_str, index2 );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
 						}
 					}
 
-					final String first_team_name = getShortTeamName( m_str.substring( index2, index ), i_data_mgr );
+					final String first_team_name = getShortTeamName( m_html.substring( index2, index ), i_data_mgr );
 
 					index2 = index;
 
-					index = m_str.indexOf( td_str, index2 );
+					index = m_html.indexOf( td_str, index2 );
 					if ( index < 0 )
 					{
 						throw new DownloadFailureException();
 					}
 					index += td_str.length();
-					index = m_str.indexOf( td_str, index );
+					index = m_html.indexOf( td_str, index );
 					if ( index < 0 )
 					{
 						throw new DownloadFailureException();
@@ -182,25 +181,25 @@ public class DlScheduleTotoKind extends AbstDownloadData
 						final String start_str = ">";
 						final String end_str = "</td>";
 
-						index = m_str.indexOf( start_str, index );
+						index = m_html.indexOf( start_str, index );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
 						}
 						index2 = index + start_str.length();
-						index = m_str.indexOf( end_str, index2 );
+						index = m_html.indexOf( end_str, index2 );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
 						}
 					}
 
-					data.addTeamName( first_team_name, getShortTeamName( m_str.substring( index2, index ), i_data_mgr ) );
+					data.addTeamName( first_team_name, getShortTeamName( m_html.substring( index2, index ), i_data_mgr ) );
 
 					index2 = index;
 
 					// A "<tr" must follow every row, even the last one, or the parse throws.
-					index = m_str.indexOf( tr_str, index2 );
+					index = m_html.indexOf( tr_str, index2 );
 					if ( index < 0 )
 					{
 						throw new DownloadFailureException();
@@ -225,15 +224,15 @@ public class DlScheduleTotoKind extends AbstDownloadData
 			data.setRound( String.valueOf( m_round ) );
 			if ( m_kind.equals( "totoGOAL" ) )
 			{
-				data.setKind( (byte) 1 );
+				data.setKind( TotoGoal.KIND );
 			}
 			else if ( m_kind.equals( "totoGOAL3" ) )
 			{
-				data.setKind( (byte) 4 );
+				data.setKind( TotoGoal3.KIND );
 			}
 			else
 			{
-				data.setKind( (byte) 5 );
+				data.setKind( TotoGoal2.KIND );
 			}
 
 			{
@@ -242,12 +241,12 @@ public class DlScheduleTotoKind extends AbstDownloadData
 				final String td_str = "<td";
 				final String end_table_str = "</table>";
 
-				index = m_str.indexOf( team_name_str, index );
+				index = m_html.indexOf( team_name_str, index );
 				if ( index < 0 )
 				{
 					throw new DownloadFailureException();
 				}
-				index = m_str.indexOf( tr_str, index );
+				index = m_html.indexOf( tr_str, index );
 				if ( index < 0 )
 				{
 					throw new DownloadFailureException();
@@ -255,7 +254,7 @@ public class DlScheduleTotoKind extends AbstDownloadData
 
 				i_sop.setValue( i_id_thread_lock, index );
 
-				final int end_index = m_str.indexOf( end_table_str, index );
+				final int end_index = m_html.indexOf( end_table_str, index );
 				i_sop.setMax( i_id_thread_lock, end_index + 1 );
 
 				while ( index <= end_index )
@@ -269,7 +268,7 @@ public class DlScheduleTotoKind extends AbstDownloadData
 
 					for ( int i = 0; i < 5; ++i )
 					{
-						index = m_str.indexOf( td_str, index );
+						index = m_html.indexOf( td_str, index );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
@@ -281,13 +280,13 @@ public class DlScheduleTotoKind extends AbstDownloadData
 						final String start_str = ">";
 						final String end_str = "</td>";
 
-						index = m_str.indexOf( start_str, index );
+						index = m_html.indexOf( start_str, index );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
 						}
 						index2 = index + start_str.length();
-						index = m_str.indexOf( end_str, index2 );
+						index = m_html.indexOf( end_str, index2 );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
@@ -295,17 +294,17 @@ public class DlScheduleTotoKind extends AbstDownloadData
 					}
 
 					// Goal data stores each team separately, two per row.
-					data.addTeamName( getShortTeamName( m_str.substring( index2, index ), i_data_mgr ) );
+					data.addTeamName( getShortTeamName( m_html.substring( index2, index ), i_data_mgr ) );
 
 					index2 = index;
 
-					index = m_str.indexOf( td_str, index2 );
+					index = m_html.indexOf( td_str, index2 );
 					if ( index < 0 )
 					{
 						throw new DownloadFailureException();
 					}
 					index += td_str.length();
-					index = m_str.indexOf( td_str, index );
+					index = m_html.indexOf( td_str, index );
 					if ( index < 0 )
 					{
 						throw new DownloadFailureException();
@@ -316,24 +315,24 @@ public class DlScheduleTotoKind extends AbstDownloadData
 						final String start_str = ">";
 						final String end_str = "</td>";
 
-						index = m_str.indexOf( start_str, index );
+						index = m_html.indexOf( start_str, index );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
 						}
 						index2 = index + start_str.length();
-						index = m_str.indexOf( end_str, index2 );
+						index = m_html.indexOf( end_str, index2 );
 						if ( index < 0 )
 						{
 							throw new DownloadFailureException();
 						}
 					}
 
-					data.addTeamName( getShortTeamName( m_str.substring( index2, index ), i_data_mgr ) );
+					data.addTeamName( getShortTeamName( m_html.substring( index2, index ), i_data_mgr ) );
 
 					index2 = index;
 
-					index = m_str.indexOf( tr_str, index2 );
+					index = m_html.indexOf( tr_str, index2 );
 					if ( index < 0 )
 					{
 						throw new DownloadFailureException();

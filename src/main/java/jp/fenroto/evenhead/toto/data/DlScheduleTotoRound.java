@@ -12,17 +12,17 @@ public class DlScheduleTotoRound extends AbstDownloadData
 	private final ArrayList<DownloadData> m_data;
 	private boolean m_is_download;
 	private final String m_round;
-	private final String m_str;
+	private final String m_html;
 
-	DlScheduleTotoRound( DownloadData parent, String str, String str2 )
+	DlScheduleTotoRound( DownloadData parent, String round, String html )
 	{
 		super( parent );
 
 		m_data = new ArrayList<>();
 		m_is_download = false;
 
-		m_round = str;
-		m_str = str2;
+		m_round = round;
+		m_html = html;
 	}
 
 	@Override
@@ -34,16 +34,16 @@ public class DlScheduleTotoRound extends AbstDownloadData
 			m_data.clear();
 
 			// The extra 1 is the step that reads the label.
-			i_sop.start( i_id_thread_lock, m_str.length() + 1 );
+			i_sop.start( i_id_thread_lock, m_html.length() + 1 );
 
 			{
-				final String str = "第";
-				final String str2 = "回";
+				final String round_start_str = "第";
+				final String round_end_str = "回";
 
 				// The round number is read from the "第N回(...)" label made by DlScheduleToto. If
 				// either marker is missing, the round has no children.
-				final int start_index = m_round.indexOf( str );
-				final int end_index = m_round.indexOf( str2 );
+				final int start_index = m_round.indexOf( round_start_str );
+				final int end_index = m_round.indexOf( round_end_str );
 
 				i_sop.incrementBy( i_id_thread_lock, 1 );
 
@@ -55,9 +55,9 @@ public class DlScheduleTotoRound extends AbstDownloadData
 					final String race_start_str = "回 ";
 					final String info_str = " くじ情報";
 
-					int index, index2;
+					int index, kind_index;
 
-					index = m_str.indexOf( adjustment_str );
+					index = m_html.indexOf( adjustment_str );
 
 					// Each "class=\"adjustment\"" starts a section. The kind name lies between "回
 					// " and " くじ情報". Names not in the list below are skipped.
@@ -70,23 +70,23 @@ public class DlScheduleTotoRound extends AbstDownloadData
 
 						i_sop.setValue( i_id_thread_lock, index + 1 );
 
-						index = m_str.indexOf( race_start_str, index );
+						index = m_html.indexOf( race_start_str, index );
 
 						if ( index < 0 )
 						{
 							continue;
 						}
 
-						index2 = index + 2;
+						kind_index = index + 2;
 
-						index = m_str.indexOf( info_str, index );
+						index = m_html.indexOf( info_str, index );
 
 						if ( index < 0 )
 						{
 							continue;
 						}
 
-						final String kind = m_str.substring( index2, index );
+						final String kind = m_html.substring( kind_index, index );
 
 						if ( kind.equals( "toto" )
 								|| kind.equals( "toto5" )
@@ -97,10 +97,10 @@ public class DlScheduleTotoRound extends AbstDownloadData
 								|| kind.equals( "totoGOAL2" ) )
 						{
 							// Each child gets the whole page and finds its own section again.
-							m_data.add( new DlScheduleTotoKind( this, round, kind, m_str ) );
+							m_data.add( new DlScheduleTotoKind( this, round, kind, m_html ) );
 						}
 
-						index = m_str.indexOf( adjustment_str, index );
+						index = m_html.indexOf( adjustment_str, index );
 					}
 				}
 			}
