@@ -5,7 +5,7 @@ package jp.fenroto.evenhead.toto.excep;
  */
 public class WriteErrException extends ControlException {
     public WriteErrException() {
-        // Fixed text beginning with は; no cause of the failed write is kept.
+        // Fixed text beginning with の; no cause of the failed write is kept.
         super("の保存に失敗しました。");
     }
 }

@@ -419,14 +419,14 @@ public class Holder implements StateHolder {
         statement.close();
     }
 
-    private void setResultTable(SQLiteDatabase db, ArrayList<ResultTable> toto_table, int state_no,
+    private void setResultTable(SQLiteDatabase db, ArrayList<ResultTable> result_table, int state_no,
                               StateOfProgress progress) {
         String sql = "insert into " + RESULT_TABLE_NAME +
                 "(" + COLUMN_ID + ", "
                 + COLUMN_RESULT + ") values(?, ?)";
         SQLiteStatement statement = db.compileStatement(sql);
 
-        for(ResultTable item : toto_table) {
+        for(ResultTable item : result_table) {
             statement.bindLong(1, item.getId());
             statement.bindLong(2, item.getResult());
             statement.execute();
@@ -452,13 +452,13 @@ public class Holder implements StateHolder {
         statement.close();
     }
 
-    private void setSheetTable(SQLiteDatabase db, ArrayList<SheetTable> result_table,
+    private void setSheetTable(SQLiteDatabase db, ArrayList<SheetTable> sheet_table,
                                int state_no, StateOfProgress progress) {
         String sql = "insert into " + SHEET_TABLE_NAME + "(" + COLUMN_ID + ", "
                 + COLUMN_SHEET_KIND + ") values(?, ?)";
         SQLiteStatement statement = db.compileStatement(sql);
 
-        for(SheetTable item : result_table) {
+        for(SheetTable item : sheet_table) {
             statement.bindLong(1, item.getId());
             statement.bindLong(2, item.getKind());
             statement.execute();
@@ -747,15 +747,15 @@ public class Holder implements StateHolder {
     }
 
     /**
-     * pos is a row id, not a list index. The row is unlinked the same way as in moveTotoData
+     * id is a row id, not a list index. The row is unlinked the same way as in moveTotoData
      * before its toto row is deleted.
      */
-    public void delTotoData(int pos) {
+    public void delTotoData(int id) {
         SQLiteDatabase db = m_helper.getWritableDatabase();
 
         int origin;
         Cursor c = db.query(TOTO_TABLE_NAME, new String[] { COLUMN_NEXT_ID },
-                COLUMN_ID + " = " + pos, null, null, null, null);
+                COLUMN_ID + " = " + id, null, null, null, null);
         if(c.moveToNext()) {
             origin = c.getInt(c.getColumnIndexOrThrow(COLUMN_NEXT_ID));
         } else {
@@ -764,17 +764,17 @@ public class Holder implements StateHolder {
         c.close();
 
         SharedPreferences preferences = getSharedPreferences();
-        if(preferences.getInt(KEY_START_ID, -1) == pos) {
+        if(preferences.getInt(KEY_START_ID, -1) == id) {
             SharedPreferences.Editor preferences_editor = preferences.edit();
             preferences_editor.putInt(KEY_START_ID, origin);
             preferences_editor.apply();
         } else {
             ContentValues values = new ContentValues();
             values.put(COLUMN_NEXT_ID, origin);
-            db.update(TOTO_TABLE_NAME, values, COLUMN_NEXT_ID + " = " + pos, null);
+            db.update(TOTO_TABLE_NAME, values, COLUMN_NEXT_ID + " = " + id, null);
         }
         
-        db.delete(TOTO_TABLE_NAME, COLUMN_ID + " = " + pos, null);
+        db.delete(TOTO_TABLE_NAME, COLUMN_ID + " = " + id, null);
 
         SharedPreferences.Editor preferences_editor = preferences.edit();
         preferences_editor.putBoolean(KEY_MODIFY, true);
@@ -808,14 +808,14 @@ public class Holder implements StateHolder {
             values.put(COLUMN_RESULT, type);
             db.insert(RESULT_TABLE_NAME, null, values);
         }
-        int pos;
+        int result_flag;
         switch(flag) {
-            case REPAYMENT : pos = 2; break;
-            case DECISION : pos = 1; break;
-            default : pos = 0; break;
+            case REPAYMENT : result_flag = 2; break;
+            case DECISION : result_flag = 1; break;
+            default : result_flag = 0; break;
         }
         ContentValues values = new ContentValues();
-        values.put(COLUMN_RESULT_FLAG, pos);
+        values.put(COLUMN_RESULT_FLAG, result_flag);
         db.update(TOTO_TABLE_NAME, values, COLUMN_ID + " = " + id, null);
         
         // Prize amounts are stored only for DECISION; for other flags the money rows stay deleted.
@@ -860,14 +860,14 @@ public class Holder implements StateHolder {
             values.put(COLUMN_RESULT, type);
             db.insert(RESULT_TABLE_NAME, null, values);
         }
-        int pos;
+        int result_flag;
         switch(flag) {
-            case REPAYMENT : pos = 2; break;
-            case DECISION : pos = 1; break;
-            default : pos = 0; break;
+            case REPAYMENT : result_flag = 2; break;
+            case DECISION : result_flag = 1; break;
+            default : result_flag = 0; break;
         }
         ContentValues values = new ContentValues();
-        values.put(COLUMN_RESULT_FLAG, pos);
+        values.put(COLUMN_RESULT_FLAG, result_flag);
         db.update(TOTO_TABLE_NAME, values, COLUMN_ID + " = " + id, null);
 
         if(flag == KinFlagKind.DECISION) {
@@ -1300,17 +1300,17 @@ public class Holder implements StateHolder {
                 int kind = c.getInt(c.getColumnIndexOrThrow(COLUMN_KIND));
                 pos = c.getInt(c.getColumnIndexOrThrow(COLUMN_NEXT_ID));
                 switch(kind) {
-                    case 0 : data = new Toto(this, id); break;
-                    case 1 : data = new TotoGoal(this, id); break;
-                    case 2 : data = new MiniTotoA(this, id); break;
-                    case 3 : data = new MiniTotoB(this, id); break;
-                    case 4 : data = new TotoGoal3(this, id); break;
-                    case 5 : data = new TotoGoal2(this, id); break;
-                    case 6 : data = new Toto5(this, id); break;
-                    case 7 : data = new TotoBig(this, id); break;
-                    case 8 : data = new TotoBig1000(this, id); break;
-                    case 9 : data = new TotoMiniBig(this, id); break;
-                    case 10 : data = new Toto100Big(this, id); break;
+                    case Toto.KIND : data = new Toto(this, id); break;
+                    case TotoGoal.KIND : data = new TotoGoal(this, id); break;
+                    case MiniTotoA.KIND : data = new MiniTotoA(this, id); break;
+                    case MiniTotoB.KIND : data = new MiniTotoB(this, id); break;
+                    case TotoGoal3.KIND : data = new TotoGoal3(this, id); break;
+                    case TotoGoal2.KIND : data = new TotoGoal2(this, id); break;
+                    case Toto5.KIND : data = new Toto5(this, id); break;
+                    case TotoBig.KIND : data = new TotoBig(this, id); break;
+                    case TotoBig1000.KIND : data = new TotoBig1000(this, id); break;
+                    case TotoMiniBig.KIND : data = new TotoMiniBig(this, id); break;
+                    case Toto100Big.KIND : data = new Toto100Big(this, id); break;
                     default :
                         data = null;
                         break;
@@ -1325,28 +1325,28 @@ public class Holder implements StateHolder {
     }
 
     /**
-     * pos is a row id. Returns null when no row has that id or its kind is unknown.
+     * id is a row id. Returns null when no row has that id or its kind is unknown.
      */
-    public TotoData getTotoData(int pos) {
+    public TotoData getTotoData(int id) {
         SQLiteDatabase db = m_helper.getReadableDatabase();
         TotoData data;
         Cursor c = db.query(TOTO_TABLE_NAME, new String[] {
                 COLUMN_ID, COLUMN_KIND, COLUMN_NEXT_ID },
-                COLUMN_ID + " = " + pos, null, null, null, null);
+                COLUMN_ID + " = " + id, null, null, null, null);
         if(c.moveToNext()) {
             int kind = c.getInt(c.getColumnIndexOrThrow(COLUMN_KIND));
             switch(kind) {
-                case 0 : data = new Toto(this, pos); break;
-                case 1 : data = new TotoGoal(this, pos); break;
-                case 2 : data = new MiniTotoA(this, pos); break;
-                case 3 : data = new MiniTotoB(this, pos); break;
-                case 4 : data = new TotoGoal3(this, pos); break;
-                case 5 : data = new TotoGoal2(this, pos); break;
-                case 6 : data = new Toto5(this, pos); break;
-                case 7 : data = new TotoBig(this, pos); break;
-                case 8 : data = new TotoBig1000(this, pos); break;
-                case 9 : data = new TotoMiniBig(this, pos); break;
-                case 10 : data = new Toto100Big(this, pos); break;
+                case Toto.KIND : data = new Toto(this, id); break;
+                case TotoGoal.KIND : data = new TotoGoal(this, id); break;
+                case MiniTotoA.KIND : data = new MiniTotoA(this, id); break;
+                case MiniTotoB.KIND : data = new MiniTotoB(this, id); break;
+                case TotoGoal3.KIND : data = new TotoGoal3(this, id); break;
+                case TotoGoal2.KIND : data = new TotoGoal2(this, id); break;
+                case Toto5.KIND : data = new Toto5(this, id); break;
+                case TotoBig.KIND : data = new TotoBig(this, id); break;
+                case TotoBig1000.KIND : data = new TotoBig1000(this, id); break;
+                case TotoMiniBig.KIND : data = new TotoMiniBig(this, id); break;
+                case Toto100Big.KIND : data = new Toto100Big(this, id); break;
                 default :
                     data = null;
                     break;
@@ -1358,11 +1358,11 @@ public class Holder implements StateHolder {
         return data;
     }
 
-    public String getRound(int pos) {
+    public String getRound(int id) {
         SQLiteDatabase db = m_helper.getReadableDatabase();
         String round;
         Cursor c = db.query(TOTO_TABLE_NAME, new String[] { COLUMN_ROUND },
-                COLUMN_ID + " = " + pos, null, null, null, null);
+                COLUMN_ID + " = " + id, null, null, null, null);
         if(c.moveToNext()) {
             round = c.getString(c.getColumnIndexOrThrow(COLUMN_ROUND));
         } else {
@@ -1373,11 +1373,11 @@ public class Holder implements StateHolder {
         return round;
     }
 
-    public int getGrade(int pos) {
+    public int getGrade(int id) {
         SQLiteDatabase db = m_helper.getReadableDatabase();
         int grade;
         Cursor c = db.query(TOTO_TABLE_NAME, new String[] { COLUMN_GRADE },
-                COLUMN_ID + " = " + pos, null, null, null, null);
+                COLUMN_ID + " = " + id, null, null, null, null);
         if(c.moveToNext()) {
             grade = c.getInt(c.getColumnIndexOrThrow(COLUMN_GRADE));
         } else {
@@ -1392,43 +1392,40 @@ public class Holder implements StateHolder {
      * Home names come back in cursor order. getAwayName must return the same order for the pairs
      * written by setTeamName to line up.
      */
-    public ArrayList<String> getHomeName(int pos) {
+    public ArrayList<String> getHomeName(int id) {
         SQLiteDatabase db = m_helper.getReadableDatabase();
         ArrayList<String> home;
         home = new ArrayList<>();
         Cursor c = db.query(TOTO_NAME_TABLE_NAME, new String[] { COLUMN_HOME_NAME },
-                COLUMN_ID + " = " + pos, null, null, null, null);
+                COLUMN_ID + " = " + id, null, null, null, null);
         while(c.moveToNext()) {
-            String s = c.getString(c.getColumnIndexOrThrow(COLUMN_HOME_NAME));
-            home.add(s);
+            home.add(c.getString(c.getColumnIndexOrThrow(COLUMN_HOME_NAME)));
         }
         c.close();
         return home;
     }
     
-    public ArrayList<String> getAwayName(int pos) {
+    public ArrayList<String> getAwayName(int id) {
         SQLiteDatabase db = m_helper.getReadableDatabase();
         ArrayList<String> away;
         away = new ArrayList<>();
         Cursor c = db.query(TOTO_NAME_TABLE_NAME, new String[] { COLUMN_AWAY_NAME },
-                COLUMN_ID + " = " + pos, null, null, null, null);
+                COLUMN_ID + " = " + id, null, null, null, null);
         while(c.moveToNext()) {
-            String s = c.getString(c.getColumnIndexOrThrow(COLUMN_AWAY_NAME));
-            away.add(s);
+            away.add(c.getString(c.getColumnIndexOrThrow(COLUMN_AWAY_NAME)));
         }
         c.close();
         return away;
     }
 
-    public ArrayList<String> getTeamName(int pos) {
+    public ArrayList<String> getTeamName(int id) {
         SQLiteDatabase db = m_helper.getReadableDatabase();
         ArrayList<String> name;
         name = new ArrayList<>();
         Cursor c = db.query(GOAL_NAME_TABLE_NAME, new String[] { COLUMN_NAME },
-                COLUMN_ID + " = " + pos, null, null, null, null);
+                COLUMN_ID + " = " + id, null, null, null, null);
         while(c.moveToNext()) {
-            String s = c.getString(c.getColumnIndexOrThrow(COLUMN_NAME));
-            name.add(s);
+            name.add(c.getString(c.getColumnIndexOrThrow(COLUMN_NAME)));
         }
         c.close();
         return name;
@@ -1707,8 +1704,7 @@ public class Holder implements StateHolder {
             return false;
         }
 
-        boolean result = preferences.getBoolean(KEY_HAS_MESSAGE, false);
-        return result;
+        return preferences.getBoolean(KEY_HAS_MESSAGE, false);
     }
 
     @Override

@@ -10,6 +10,17 @@ import java.util.ArrayList;
 import jp.fenroto.evenhead.common.FileContract;
 import jp.fenroto.evenhead.common.FileUtil;
 import jp.fenroto.evenhead.common.StateOfProgress;
+import jp.fenroto.evenhead.toto.data.MiniTotoA;
+import jp.fenroto.evenhead.toto.data.MiniTotoB;
+import jp.fenroto.evenhead.toto.data.Toto;
+import jp.fenroto.evenhead.toto.data.Toto100Big;
+import jp.fenroto.evenhead.toto.data.Toto5;
+import jp.fenroto.evenhead.toto.data.TotoBig;
+import jp.fenroto.evenhead.toto.data.TotoBig1000;
+import jp.fenroto.evenhead.toto.data.TotoGoal;
+import jp.fenroto.evenhead.toto.data.TotoGoal2;
+import jp.fenroto.evenhead.toto.data.TotoGoal3;
+import jp.fenroto.evenhead.toto.data.TotoMiniBig;
 import jp.fenroto.evenhead.toto.excep.DataKindErrException;
 import jp.fenroto.evenhead.toto.excep.FileErrException;
 import jp.fenroto.evenhead.toto.excep.FileOpenErrException;
@@ -107,7 +118,7 @@ public class TotoLoader {
         try {
             int id = 1;
             String win_name;
-            byte play;
+            byte type;
 
             win_count = r_bb.getShort();
             // Example: 3 pools give a maximum of 20. The value starts at 1 and grows by one per
@@ -118,25 +129,25 @@ public class TotoLoader {
             // id is the pool ID, 1 for the first pool.
             for ( i=0 ; i<win_count ; i++, id++ ) {
                 win_name = FileUtil.getString(r_bb, 1);
-                play = r_bb.get();
+                type = r_bb.get();
                 // Any type byte not listed fails the load with FileErrException.
-                switch (play) {
+                switch (type) {
                     // 対戦形式のくじ
-                    case 0:
-                    case 2:
-                    case 3:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                        loadTotoBattle(r_bb, version, id, win_name, play);
+                    case Toto.KIND:
+                    case MiniTotoA.KIND:
+                    case MiniTotoB.KIND:
+                    case Toto5.KIND:
+                    case TotoBig.KIND:
+                    case TotoBig1000.KIND:
+                    case TotoMiniBig.KIND:
+                    case Toto100Big.KIND:
+                        loadTotoBattle(r_bb, version, id, win_name, type);
                         break;
                     // ゴール形式のくじ
-                    case 1:
-                    case 4:
-                    case 5:
-                        loadTotoGoal(r_bb, version, id, win_name, play);
+                    case TotoGoal.KIND:
+                    case TotoGoal3.KIND:
+                    case TotoGoal2.KIND:
+                        loadTotoGoal(r_bb, version, id, win_name, type);
                         break;
                     default:
                         throw new FileErrException();
@@ -162,7 +173,7 @@ public class TotoLoader {
     private void loadTotoBattle(ByteBuffer r_bb, int version, int id, String wname, byte type) {
         // Layout: team-name pairs, version-dependent flag bytes, sheets up to a 0 marker, one
         // result byte per match, a payout flag, then payout ints.
-        int m_num, m_grade;
+        int match_num, grade;
         String home_name, away_name;
         int sinkin = 0, flat=0, even=0;
         byte cls;
@@ -170,27 +181,27 @@ public class TotoLoader {
         // Matches per pool: 5 for types 2, 3 and 6; 14 for 7 and 10; 11 for 8; 9 for 9; 13
         // otherwise.
         switch (type) {
-            case 2:
-            case 3:
-            case 6:
-                m_num = 5;
+            case MiniTotoA.KIND:
+            case MiniTotoB.KIND:
+            case Toto5.KIND:
+                match_num = 5;
                 break;
-            case 7:
-            case 10:
-                m_num = 14;
+            case TotoBig.KIND:
+            case Toto100Big.KIND:
+                match_num = 14;
                 break;
-            case 8:
-                m_num = 11;
+            case TotoBig1000.KIND:
+                match_num = 11;
                 break;
-            case 9:
-                m_num = 9;
+            case TotoMiniBig.KIND:
+                match_num = 9;
                 break;
             default:
-                m_num = 13;
+                match_num = 13;
                 break;
         }
 
-        for ( int k=0 ; k<m_num ; k++ ) {
+        for ( int k=0 ; k<match_num ; k++ ) {
             home_name = FileUtil.getString(r_bb, 1);
             away_name = FileUtil.getString(r_bb, 1);
             m_toto_name_tbl.add(new TotoNameTable(id, home_name, away_name));
@@ -198,12 +209,12 @@ public class TotoLoader {
         // From version 160, flag bytes are read only for types 0 and 7. Earlier versions read them
         // for every type.
         if (version >= 160) {
-            if (type == 0) {
+            if (type == Toto.KIND) {
                 if (r_bb.get() == 1) {
                     sinkin = 1;
                 }
             }
-            else if (type == 7) {
+            else if (type == TotoBig.KIND) {
                 // Type 7 always sets sinkin. Its one byte selects flat (1) or even (3).
                 sinkin = 1;
                 cls = r_bb.get();
@@ -229,34 +240,34 @@ public class TotoLoader {
             }
         }
 
-        // m_grade is the number of payout ints read when payout data exists. Example: type 7 gives
+        // grade is the number of payout ints read when payout data exists. Example: type 7 gives
         // 4, or 5 with flat, and 6 with even regardless of flat.
         switch (type) {
-            case 8:
-                m_grade = 4;
+            case TotoBig1000.KIND:
+                grade = 4;
                 break;
-            case 9:
-                m_grade = 3;
+            case TotoMiniBig.KIND:
+                grade = 3;
                 break;
-            case 10:
-                m_grade = 5;
+            case Toto100Big.KIND:
+                grade = 5;
                 break;
-            case 0:
-                m_grade = sinkin == 1 ? 3 : 2;
+            case Toto.KIND:
+                grade = sinkin == 1 ? 3 : 2;
                 break;
-            case 7:
-                m_grade = flat == 1 ? 5 : 4;
+            case TotoBig.KIND:
+                grade = flat == 1 ? 5 : 4;
                 if (even == 1) {
-                    m_grade = 6;
+                    grade = 6;
                 }
                 break;
-            case 2:
-            case 3:
-            case 6:
-                m_grade = 1;
+            case MiniTotoA.KIND:
+            case MiniTotoB.KIND:
+            case Toto5.KIND:
+                grade = 1;
                 break;
             default:
-                m_grade = 3;
+                grade = 3;
                 break;
         }
 
@@ -265,10 +276,10 @@ public class TotoLoader {
         while (true) {
             cls = r_bb.get();
             if (cls == 1) {
-                loadTotoSingle(r_bb, version, id, m_num);
+                loadTotoSingle(r_bb, version, id, match_num);
             }
             else if (cls == 2) {
-                loadTotoMulti(r_bb, version, id, m_num);
+                loadTotoMulti(r_bb, version, id, match_num);
             }
             else if (cls == 0) {
                 break;
@@ -277,7 +288,7 @@ public class TotoLoader {
         int result;
 
         // Results follow the 0 marker, so they must be read after the sheets.
-        for ( int k=0 ; k<m_num ; k++ ) {
+        for ( int k=0 ; k<match_num ; k++ ) {
             result = r_bb.get();
             m_result_tbl.add(new ResultTable(id, result));
         }
@@ -288,13 +299,13 @@ public class TotoLoader {
         if (kinflg == 1) {
             int value;
 
-            for ( int j=0 ; j<m_grade ; j++ ) {
+            for ( int j=0 ; j<grade ; j++ ) {
                 value = r_bb.getInt();
                 m_result_money_tbl.add(new ResultMoneyTable(id, value));
             }
         }
         // The pool's other rows are added before its TotoTable row.
-        m_toto_tbl.add(new TotoTable(id, wname, type, m_grade, kinflg));
+        m_toto_tbl.add(new TotoTable(id, wname, type, grade, kinflg));
     }
 
     /**
@@ -306,42 +317,42 @@ public class TotoLoader {
      * @param type くじ種類
      */
     private void loadTotoGoal(ByteBuffer r_bb, int version, int id, String wname, byte type) {
-        int m_num, m_grade;
-        String home_name;
+        int team_num, grade;
+        String team_name;
 
         // Entries per pool: 6 for type 4, 4 for type 5, 10 otherwise.
         switch (type) {
-            case 4:
-                m_num = 6;
+            case TotoGoal3.KIND:
+                team_num = 6;
                 break;
-            case 5:
-                m_num = 4;
+            case TotoGoal2.KIND:
+                team_num = 4;
                 break;
             default:
-                m_num = 10;
+                team_num = 10;
                 break;
         }
-        for ( int k=0 ; k<m_num ; k++ ) {
-            home_name = FileUtil.getString(r_bb, 1);
-            m_goal_name_tbl.add(new GoalNameTable(id, home_name));
+        for ( int k=0 ; k<team_num ; k++ ) {
+            team_name = FileUtil.getString(r_bb, 1);
+            m_goal_name_tbl.add(new GoalNameTable(id, team_name));
         }
         while (true) {
             byte cls = r_bb.get();
             if (cls == 1) {
-                loadGoalSingle(r_bb, version, id, m_num);
+                loadGoalSingle(r_bb, version, id, team_num);
             }
             else if (cls == 2) {
-                loadGoalMulti(r_bb, version, id, m_num);
+                loadGoalMulti(r_bb, version, id, team_num);
             }
             else if (cls == 0) {
                 break;
             }
         }
         // Type 5 has one payout grade; the other goal types have two.
-        m_grade = type == 5 ? 1 : 2;
+        grade = type == TotoGoal2.KIND ? 1 : 2;
         int result;
 
-        for ( int k=0 ; k<m_num ; k++ ) {
+        for ( int k=0 ; k<team_num ; k++ ) {
             result = r_bb.get();
             m_result_tbl.add(new ResultTable(id, result));
         }
@@ -355,8 +366,8 @@ public class TotoLoader {
             m_result_money_tbl.add(new ResultMoneyTable(id, value));
 
             // The file always holds two ints. For type 5 the second is read only to advance the
-            // buffer, so the row count stays equal to m_grade.
-            if (type == 5) {
+            // buffer, so the row count stays equal to grade.
+            if (type == TotoGoal2.KIND) {
                 r_bb.getInt();
             }
             else {
@@ -364,7 +375,7 @@ public class TotoLoader {
                 m_result_money_tbl.add(new ResultMoneyTable(id, value));
             }
         }
-        m_toto_tbl.add(new TotoTable(id, wname, type, m_grade, kinflg));
+        m_toto_tbl.add(new TotoTable(id, wname, type, grade, kinflg));
     }
 
     /**

@@ -20,15 +20,15 @@ class TotoMultiTable {
     /**
      * コンストラクタ
      * @param id ID
-     * @param h ホーム勝利
-     * @param a アウェーオウン勝利
-     * @param d 引き分け
+     * @param home_win ホーム勝利
+     * @param away_win アウェーオウン勝利
+     * @param draw 引き分け
      */
-    TotoMultiTable(int id, int h, int a, int d) {
+    TotoMultiTable(int id, int home_win, int away_win, int draw) {
         m_id = id;
-        m_home_win = h;
-        m_away_win = a;
-        m_draw = d;
+        m_home_win = home_win;
+        m_away_win = away_win;
+        m_draw = draw;
     }
 
     /**

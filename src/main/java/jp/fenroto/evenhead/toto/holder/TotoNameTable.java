@@ -16,13 +16,13 @@ class TotoNameTable {
     /**
      * コンストラクタ
      * @param id ID
-     * @param h ホームチーム名
-     * @param a アウェーオウンチーム名
+     * @param home_name ホームチーム名
+     * @param away_name アウェーオウンチーム名
      */
-    TotoNameTable(int id, String h, String a) {
+    TotoNameTable(int id, String home_name, String away_name) {
         m_id = id;
-        m_home_name = h;
-        m_away_name = a;
+        m_home_name = home_name;
+        m_away_name = away_name;
     }
 
     /**

@@ -21,17 +21,17 @@ class TotoTable {
     /**
      * コンストラクタ
      * @param id ID
-     * @param r 属するラウンド
-     * @param k 種類
-     * @param g グレード
-     * @param f 金額データ持ちフラグ
+     * @param round 属するラウンド
+     * @param kind 種類
+     * @param grade グレード
+     * @param kin_flag 金額データ持ちフラグ
      */
-    TotoTable(int id, String r, int k, int g, int f) {
+    TotoTable(int id, String round, int kind, int grade, int kin_flag) {
         m_id = id;
-        m_round = r;
-        m_kind = k;
-        m_grade = g;
-        m_kin_flag = f;
+        m_round = round;
+        m_kind = kind;
+        m_grade = grade;
+        m_kin_flag = kin_flag;
     }
 
     /**
