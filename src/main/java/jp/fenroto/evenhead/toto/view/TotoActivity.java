@@ -44,12 +44,23 @@ import jp.fenroto.evenhead.toto.data.DlFinalGoalData;
 import jp.fenroto.evenhead.toto.data.DlFinalTotoData;
 import jp.fenroto.evenhead.toto.data.DlFinalVisitor;
 import jp.fenroto.evenhead.toto.data.KinFlagKind;
+import jp.fenroto.evenhead.toto.data.MiniTotoA;
+import jp.fenroto.evenhead.toto.data.MiniTotoB;
 import jp.fenroto.evenhead.toto.data.SumMoneyData;
+import jp.fenroto.evenhead.toto.data.Toto;
+import jp.fenroto.evenhead.toto.data.Toto100Big;
+import jp.fenroto.evenhead.toto.data.Toto5;
 import jp.fenroto.evenhead.toto.data.TotoBattleData;
+import jp.fenroto.evenhead.toto.data.TotoBig;
+import jp.fenroto.evenhead.toto.data.TotoBig1000;
 import jp.fenroto.evenhead.toto.data.TotoData;
+import jp.fenroto.evenhead.toto.data.TotoGoal;
+import jp.fenroto.evenhead.toto.data.TotoGoal2;
+import jp.fenroto.evenhead.toto.data.TotoGoal3;
 import jp.fenroto.evenhead.toto.data.TotoGoalData;
 import jp.fenroto.evenhead.toto.data.TotoGoalMultiRec;
 import jp.fenroto.evenhead.toto.data.TotoGoalResultKind;
+import jp.fenroto.evenhead.toto.data.TotoMiniBig;
 import jp.fenroto.evenhead.toto.data.TotoMultiRec;
 import jp.fenroto.evenhead.toto.data.TotoResultKind;
 import jp.fenroto.evenhead.toto.excep.ControlException;
@@ -267,14 +278,14 @@ public class TotoActivity extends FragmentActivity {
 		m_txt_io.setText( "0" );
 		// パーミッションチェック (API 23～32)
 		String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
-		int perm_num = Build.VERSION.SDK_INT;
+		int sdk_int = Build.VERSION.SDK_INT;
 		// Only API 23 to 32 ask for storage access here. When read access is denied and no
 		// rationale is due, read and write are both requested and onCreate returns before any
 		// list, amount or title setup, including the bundle restore below.
 		// ConcretePauseOnResultHandler.pauseOnRequestPermissionsResult then runs the fresh-start
 		// setup. When a rationale is due, nothing is requested and startup carries on without
 		// access.
-		if( 23 <= perm_num && perm_num <= 32 ) {
+		if( 23 <= sdk_int && sdk_int <= 32 ) {
 			// 権限がなく、説明表示も不要な場合、両方の権限を求める
 			if( ActivityCompat.checkSelfPermission( this, permission )
 					== PackageManager.PERMISSION_DENIED
@@ -1526,7 +1537,7 @@ public class TotoActivity extends FragmentActivity {
 			builder.setTitle( "メニュー" );
 			builder.setCancelable( true );
 			// メッセージ作成
-			DataMgr data = ((TotoApp)((TotoActivity)getActivity())
+			DataMgr data = ((TotoApp)getActivity()
 					.getApplication()).getData();
 			Bundle bundle = getArguments();
 			int position = bundle.getInt( ARGS_POSITION );
@@ -1610,19 +1621,19 @@ public class TotoActivity extends FragmentActivity {
 				// check entry, so rows are looked up in m_mean, never compared with fixed numbers.
 				switch( m_mean.get( which ) ) {
 				case BUY_SINGLE:
-					((TotoData)data.getData().get( m_position ))
+					data.getData().get( m_position )
 						.accept( new BuySingleVisitor( activity, m_position ) );
 					break;
 				case BUY_MULTI:
-					((TotoData)data.getData().get( m_position ))
+					data.getData().get( m_position )
 						.accept( new BuyMultiVisitor( activity, m_position ) );
 					break;
 				case BUY_CHECK:
-					((TotoData)data.getData().get( m_position ))
+					data.getData().get( m_position )
 						.accept( new CheckVisitor( activity, m_position ) );
 					break;
 				case INP_RESULT:
-					((TotoData)data.getData().get( m_position ))
+					data.getData().get( m_position )
 						.accept( new InputResultVisitor( activity, m_position ) );
 					break;
 				default:
@@ -1736,7 +1747,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: toto)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)0 );
+								Toto.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_TOTO );
@@ -1748,7 +1759,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: mini toto A)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)2 );
+								MiniTotoA.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_MINI_TOTO_A );
@@ -1760,7 +1771,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: mini toto B)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)3 );
+								MiniTotoB.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_MINI_TOTO_B );
@@ -1772,7 +1783,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: toto5)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)6 );
+								Toto5.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_TOTO5 );
@@ -1786,7 +1797,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: toto goal)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)1 );
+								TotoGoal.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_TOTO_GOAL );
@@ -1798,7 +1809,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: toto goal3)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)4 );
+								TotoGoal3.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_TOTO_GOAL3 );
@@ -1810,7 +1821,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: toto goal2)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)5 );
+								TotoGoal2.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_TOTO_GOAL2 );
@@ -1822,7 +1833,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: BIG)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)7 );
+								TotoBig.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_BIG );
@@ -1834,7 +1845,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: BIG1000)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)8 );
+								TotoBig1000.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_BIG1000 );
@@ -1846,7 +1857,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: mini BIG)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)9 );
+								TotoMiniBig.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_MINI_BIG );
@@ -1858,7 +1869,7 @@ public class TotoActivity extends FragmentActivity {
 						// インテントに情報を追加(種別: 100円BIG)
 						intent.putExtra(
 								getString( R.string.IntentExtraKind ),
-								(byte)10 );
+								Toto100Big.KIND );
 						intent.putExtra(
 								getString( R.string.IntentExtraIsAdd ), true );
 						activity.startActivityForResult( intent, REQUEST_ADD_100_BIG );
@@ -2227,7 +2238,7 @@ public class TotoActivity extends FragmentActivity {
 				return;
 			}
 			// 基準となるデータを取得
-			DataMgr toto_data = ((TotoApp)getApplication()).getData();
+			DataMgr data_mgr = ((TotoApp)getApplication()).getData();
 			switch( request_code ) {
 			// 通常toto
 			case REQUEST_ADD_TOTO:
@@ -2249,7 +2260,7 @@ public class TotoActivity extends FragmentActivity {
 				NameList t_list = (NameList)DeprecationClass.getSerializable(
 						data, getString( R.string.InputNameIntentExtraList ) );
 					// データのインデックス
-				int t_idx = toto_data.getData().size();
+				int t_idx = data_mgr.getData().size();
 				// データ挿入
 				switch( request_code ) {
 				// Only toto and BIG take a grade from the name screen, defaulting to 1. The other
@@ -2259,55 +2270,55 @@ public class TotoActivity extends FragmentActivity {
 					int grade = data.getIntExtra(
 							getString( R.string.InputNameIntentExtraGrade ),
 							1 );
-					t_data = toto_data.addTotoData(
-							t_idx, name, (byte)0,
+					t_data = data_mgr.addTotoData(
+							t_idx, name, Toto.KIND,
 							t_list.getHomeTeam(), t_list.getAwayTeam(), grade );
 					break;
 				// mini toto A, mini toto B and toto5 always get 1.
 				case REQUEST_ADD_MINI_TOTO_A:
-					t_data = toto_data.addTotoData(
-							t_idx, name, (byte)2,
+					t_data = data_mgr.addTotoData(
+							t_idx, name, MiniTotoA.KIND,
 							t_list.getHomeTeam(), t_list.getAwayTeam(),
 							1 );
 					break;
 				case REQUEST_ADD_MINI_TOTO_B:
-					t_data = toto_data.addTotoData(
-							t_idx, name, (byte)3,
+					t_data = data_mgr.addTotoData(
+							t_idx, name, MiniTotoB.KIND,
 							t_list.getHomeTeam(), t_list.getAwayTeam(),
 							1 );
 					break;
 				case REQUEST_ADD_TOTO5:
-					t_data = toto_data.addTotoData(
-							t_idx, name, (byte)6,
+					t_data = data_mgr.addTotoData(
+							t_idx, name, Toto5.KIND,
 							t_list.getHomeTeam(), t_list.getAwayTeam(),
 							1 );
 					break;
 				case REQUEST_ADD_BIG:
 					// 等級
-					int group_num = data.getIntExtra(
+					int big_grade = data.getIntExtra(
 							getString( R.string.InputNameIntentExtraGrade ),
 							1 );
-					t_data = toto_data.addTotoData(
-							t_idx, name, (byte)7,
+					t_data = data_mgr.addTotoData(
+							t_idx, name, TotoBig.KIND,
 							t_list.getHomeTeam(), t_list.getAwayTeam(),
-							group_num );
+							big_grade );
 					break;
 				case REQUEST_ADD_BIG1000:
 					// BIG1000 is fixed at 4, and mini BIG and 100円BIG at 3.
-					t_data = toto_data.addTotoData(
-							t_idx, name, (byte)8,
+					t_data = data_mgr.addTotoData(
+							t_idx, name, TotoBig1000.KIND,
 							t_list.getHomeTeam(), t_list.getAwayTeam(),
 							4 );
 					break;
 				case REQUEST_ADD_MINI_BIG:
-					t_data = toto_data.addTotoData(
-							t_idx, name, (byte)9,
+					t_data = data_mgr.addTotoData(
+							t_idx, name, TotoMiniBig.KIND,
 							t_list.getHomeTeam(), t_list.getAwayTeam(),
 							3 );
 					break;
 				case REQUEST_ADD_100_BIG:
-					t_data = toto_data.addTotoData(
-							t_idx, name, (byte)10,
+					t_data = data_mgr.addTotoData(
+							t_idx, name, Toto100Big.KIND,
 							t_list.getHomeTeam(), t_list.getAwayTeam(),
 							3 );
 					break;
@@ -2338,23 +2349,23 @@ public class TotoActivity extends FragmentActivity {
 								data, getString(
 										R.string.InputNameGoalIntentExtraList ) );
 					// データのインデックス
-				int g_idx = toto_data.getData().size();
+				int g_idx = data_mgr.getData().size();
 				// 挿入
 				switch( request_code ) {
 				// GOAL and GOAL3 get 2, GOAL2 gets 1.
 				case REQUEST_ADD_TOTO_GOAL:
-					g_data = toto_data.addGoalData(
-							g_idx, g_name, (byte)1,
+					g_data = data_mgr.addGoalData(
+							g_idx, g_name, TotoGoal.KIND,
 							g_list.getTeam(), 2 );
 					break;
 				case REQUEST_ADD_TOTO_GOAL3:
-					g_data = toto_data.addGoalData(
-							g_idx, g_name, (byte)4,
+					g_data = data_mgr.addGoalData(
+							g_idx, g_name, TotoGoal3.KIND,
 							g_list.getTeam(), 2 );
 					break;
 				case REQUEST_ADD_TOTO_GOAL2:
-					g_data = toto_data.addGoalData(
-							g_idx, g_name, (byte)5,
+					g_data = data_mgr.addGoalData(
+							g_idx, g_name, TotoGoal2.KIND,
 							g_list.getTeam(), 1 );
 					break;
 				default:
@@ -2379,7 +2390,7 @@ public class TotoActivity extends FragmentActivity {
 				// The cast requires the entry at the returned index to be a plain toto entry. Goal
 				// entries use their own request codes.
 				TotoBattleData t_battle
-					= (TotoBattleData)(toto_data.getData().get( s_idx ));
+					= (TotoBattleData)data_mgr.getData().get( s_idx );
 				t_battle.addSingleSheet( list.getBuyResult() );
 				// リストとタイトルの更新
 				m_adapter.notifyDataSetChanged();
@@ -2395,7 +2406,7 @@ public class TotoActivity extends FragmentActivity {
 								data, getString(
 										R.string.BuySingleGoalIntentExtraList ) );
 				TotoGoalData g_battle
-					= (TotoGoalData)(toto_data.getData().get( sg_idx ));
+					= (TotoGoalData)data_mgr.getData().get( sg_idx );
 				g_battle.addSingleSheet( sg_list.getBuyResult() );
 				// リストとタイトルの更新
 				m_adapter.notifyDataSetChanged();
@@ -2404,27 +2415,27 @@ public class TotoActivity extends FragmentActivity {
 			// toto マルチ購入
 			case REQUEST_BUY_MULTI:
 				// ベースデータ
-				int m_idx = data.getIntExtra(
+				int multi_idx = data.getIntExtra(
 						getString( R.string.IntentExtraDataIdx ), 0 );
-				BuyMultiList m_list
+				BuyMultiList multi_list
 						= (BuyMultiList)DeprecationClass.getSerializable(
 								data, getString(
 										R.string.BuyMultiIntentExtraList ) );
-				TotoBattleData m_battle
-					= (TotoBattleData)(toto_data.getData().get( m_idx ));
+				TotoBattleData multi_battle
+					= (TotoBattleData)data_mgr.getData().get( multi_idx );
 				ArrayList<TotoMultiRec> multi_result
 					= new ArrayList<TotoMultiRec>();
 				// One record is built per match of the entry, so the count comes from the entry,
 				// not from the returned list.
-				for( int match_no = 0; match_no < m_battle.getMatchNum();
+				for( int match_no = 0; match_no < multi_battle.getMatchNum();
 						++match_no ) {
-					boolean home_win = m_list.hasBuyHomeWin( match_no );
-					boolean draw = m_list.hasBuyDraw( match_no );
-					boolean away_win = m_list.hasBuyAwayWin( match_no );
+					boolean home_win = multi_list.hasBuyHomeWin( match_no );
+					boolean draw = multi_list.hasBuyDraw( match_no );
+					boolean away_win = multi_list.hasBuyAwayWin( match_no );
 					multi_result.add(
 							new TotoMultiRec( home_win, draw, away_win ) );
 				}
-				m_battle.addMultiSheet( multi_result );
+				multi_battle.addMultiSheet( multi_result );
 				// リストとタイトルの更新
 				m_adapter.notifyDataSetChanged();
 				setTitleName( -1 );
@@ -2439,7 +2450,7 @@ public class TotoActivity extends FragmentActivity {
 								data, getString(
 										R.string.BuyMultiGoalIntentExtraList ) );
 				TotoGoalData gm_battle
-					= (TotoGoalData)(toto_data.getData().get( gm_idx ));
+					= (TotoGoalData)data_mgr.getData().get( gm_idx );
 				ArrayList<TotoGoalMultiRec> gm_result
 					= new ArrayList<TotoGoalMultiRec>();
 				for( int team_no = 0; team_no < gm_battle.getTeamNum();
@@ -2462,7 +2473,7 @@ public class TotoActivity extends FragmentActivity {
 			case REQUEST_CHECK_GOAL:
 				// リストとタイトルの更新 (the whole entry may have been deleted, so the list is read anew)
 				m_adapter.clear();
-				m_adapter.addAll( toto_data.getData() );
+				m_adapter.addAll( data_mgr.getData() );
 				setTitleName( -1 );
 				break;
 			// toto 結果入力
@@ -2473,13 +2484,12 @@ public class TotoActivity extends FragmentActivity {
 				ResultInfo info = (ResultInfo)DeprecationClass.getSerializable(
 						data, getString( R.string.InputResultIntentExtraInfo ) );
 				TotoBattleData r_battle
-					= (TotoBattleData)(toto_data.getData().get( r_idx ));
+					= (TotoBattleData)data_mgr.getData().get( r_idx );
 				ArrayList<TotoResultKind> r_result
 					= new ArrayList<TotoResultKind>();
 				for( int match_no = 0; match_no < r_battle.getMatchNum();
 						++match_no ) {
-					TotoResultKind result = info.getResult( match_no );
-					r_result.add( result );
+					r_result.add( info.getResult( match_no ) );
 				}
 				KinFlagKind flag = info.getKinFlag();
 				ArrayList<Integer> r_money = new ArrayList<Integer>();
@@ -2505,24 +2515,23 @@ public class TotoActivity extends FragmentActivity {
 						= (ResultGoalInfo)DeprecationClass.getSerializable(
 								data, getString(
 										R.string.InputResultGoalIntentExtraInfo ) );
-				TotoGoalData g_battle2
-					= (TotoGoalData)(toto_data.getData().get( rg_idx ));
+				TotoGoalData rg_battle
+					= (TotoGoalData)data_mgr.getData().get( rg_idx );
 				ArrayList<TotoGoalResultKind> rg_result
 					= new ArrayList<TotoGoalResultKind>();
-				for( int team_no = 0; team_no < g_battle2.getTeamNum();
+				for( int team_no = 0; team_no < rg_battle.getTeamNum();
 						++team_no ) {
-					TotoGoalResultKind r_result2 = g_info.getResult( team_no );
-					rg_result.add( r_result2 );
+					rg_result.add( g_info.getResult( team_no ) );
 				}
-				KinFlagKind flag2 = g_info.getKinFlag();
-				ArrayList<Integer> r_money2 = new ArrayList<Integer>();
-				if( flag2 == KinFlagKind.DECISION ) {
-					for( int kin_no = 0; kin_no < g_battle2.getKinNum();
+				KinFlagKind rg_flag = g_info.getKinFlag();
+				ArrayList<Integer> rg_money = new ArrayList<Integer>();
+				if( rg_flag == KinFlagKind.DECISION ) {
+					for( int kin_no = 0; kin_no < rg_battle.getKinNum();
 							++kin_no ) {
-						r_money2.add( g_info.getKin( kin_no ) );
+						rg_money.add( g_info.getKin( kin_no ) );
 					}
 				}
-				g_battle2.setResult( rg_result, flag2, r_money2 );
+				rg_battle.setResult( rg_result, rg_flag, rg_money );
 				// リストとタイトルの更新
 				m_adapter.notifyDataSetChanged();
 				setTitleName( -1 );
@@ -2559,7 +2568,7 @@ public class TotoActivity extends FragmentActivity {
 				if( old_id != -1 ) {
 					// -1, also the default when the extra is missing, means a new entry is added
 					// instead of one being updated.
-					battle = (TotoBattleData)toto_data.getData( old_id );
+					battle = (TotoBattleData)data_mgr.getData( old_id );
 				}
 				// 等級数の決定
 				int grade;
@@ -2574,18 +2583,18 @@ public class TotoActivity extends FragmentActivity {
 					// toto B and toto5, 6 for BIG, 4 for BIG1000, 5 for 100円BIG, and 3 for every
 					// other kind.
 					switch( kind ) {
-					case 2:
-					case 3:
-					case 6:
+					case MiniTotoA.KIND:
+					case MiniTotoB.KIND:
+					case Toto5.KIND:
 						grade = 1;
 						break;
-					case 7:
+					case TotoBig.KIND:
 						grade = 6;
 						break;
-					case 8:
+					case TotoBig1000.KIND:
 						grade = 4;
 						break;
-					case 10:
+					case Toto100Big.KIND:
 						grade = 5;
 						break;
 					default:
@@ -2594,8 +2603,8 @@ public class TotoActivity extends FragmentActivity {
 					}
 				}
 				if( battle == null ) {
-					int idx = toto_data.getData().size();
-					battle = toto_data.addTotoData(
+					int idx = data_mgr.getData().size();
+					battle = data_mgr.addTotoData(
 							idx, final_data.getRound(), kind,
 							final_data.getHomeTeam(), final_data.getAwayTeam(),
 							grade );
@@ -2616,7 +2625,7 @@ public class TotoActivity extends FragmentActivity {
 					m_adapter.notifyDataSetChanged();
 					// ArrayList.indexOf calls equals on its argument, so the CheckTotoData probe
 					// finds the entry by ID. If no entry has that ID, the result is -1.
-					setSelection( toto_data.getData().indexOf(
+					setSelection( data_mgr.getData().indexOf(
 							new CheckTotoData( battle.getId() ) ) );
 				}
 				setTitleName( -1 );
@@ -2628,10 +2637,10 @@ public class TotoActivity extends FragmentActivity {
 								data, getString( R.string.DlChkGoalIntentData ) );
 				int old_goal_id = data.getIntExtra(
 						getString( R.string.DlChkGoalIntentOldId ), -1 );
-				TotoGoalData g_battle3 = null;
+				TotoGoalData goal_battle = null;
 				if( old_goal_id != -1 ) {
-					g_battle3
-						= (TotoGoalData)toto_data.getData( old_goal_id );
+					goal_battle
+						= (TotoGoalData)data_mgr.getData( old_goal_id );
 				}
 				// 等級数の決定
 				int g_grade;
@@ -2643,13 +2652,13 @@ public class TotoActivity extends FragmentActivity {
 					// Without decided amounts each kind has a default: 2 for GOAL and GOAL3, 1 for
 					// GOAL2, and 3 for any other kind.
 					switch( g_kind ) {
-					case 1:
+					case TotoGoal.KIND:
 						g_grade = 2;
 						break;
-					case 4:
+					case TotoGoal3.KIND:
 						g_grade = 2;
 						break;
-					case 5:
+					case TotoGoal2.KIND:
 						g_grade = 1;
 						break;
 					default:
@@ -2657,25 +2666,25 @@ public class TotoActivity extends FragmentActivity {
 						break;
 					}
 				}
-				if( g_battle3 == null ) {
-					int g_idx3 = toto_data.getData().size();
-					TotoGoalData goal_data = toto_data.addGoalData(
-							g_idx3, f_goal_data.getRound(), g_kind,
+				if( goal_battle == null ) {
+					int goal_idx = data_mgr.getData().size();
+					TotoGoalData goal_data = data_mgr.addGoalData(
+							goal_idx, f_goal_data.getRound(), g_kind,
 							f_goal_data.getTeam(), g_grade );
 					goal_data.setResult( f_goal_data.getResult(),
 							f_goal_data.getMoneyFlag(), f_goal_data.getMoney() );
 					// リストに追加
-					m_adapter.insert( goal_data, g_idx3 );
+					m_adapter.insert( goal_data, goal_idx );
 					// リスト選択
-					setSelection( g_idx3 );
+					setSelection( goal_idx );
 				}
 				else {
-					g_battle3.setResult( f_goal_data.getResult(),
+					goal_battle.setResult( f_goal_data.getResult(),
 							f_goal_data.getMoneyFlag(), f_goal_data.getMoney() );
 					// リスト更新
 					m_adapter.notifyDataSetChanged();
-					setSelection( toto_data.getData().indexOf(
-							new CheckTotoData( g_battle3.getId() ) ) );
+					setSelection( data_mgr.getData().indexOf(
+							new CheckTotoData( goal_battle.getId() ) ) );
 				}
 				setTitleName( -1 );
 				break;
@@ -2743,7 +2752,7 @@ public class TotoActivity extends FragmentActivity {
 				case REQUEST_INPUT_RESULT_GOAL:
 				case REQUEST_DL_CHK_TOTO:
 				case REQUEST_DL_CHK_GOAL:
-					SumMoneyData sum_data = toto_data.getSumMoneyData();
+					SumMoneyData sum_data = data_mgr.getSumMoneyData();
 					int buy = sum_data.getBuyMoney();
 					int win = sum_data.getWinningMoney();
 					m_txt_total_buy_money.setText(
@@ -2765,7 +2774,7 @@ public class TotoActivity extends FragmentActivity {
 				// 記録された値を変数に格納
 				DataMgr data = ((TotoApp)getApplication()).getData();
 				// インテントを取得
-				Intent intent = TotoActivity.this.getIntent();
+				Intent intent = getIntent();
 				// アクションに応じた処理分岐
 				String action = intent.getAction();
 				// This repeats the fresh-start branch of onCreate, which returned early to wait
