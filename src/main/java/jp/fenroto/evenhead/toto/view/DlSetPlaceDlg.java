@@ -183,7 +183,7 @@ class DlSetPlaceDlg extends Dialog
         final Bundle bundle_cmb_place = state.getBundle(KEY_CMB_PLACE_POPUP);
         // onSaveInstanceState always writes this bundle, so a state without it did not come from
         // this dialog.
-        assert (bundle_cmb_place != null);
+        assert bundle_cmb_place != null;
         m_cmb_place.restoreManagedDialogs(bundle_cmb_place);
 
         // dialog opening

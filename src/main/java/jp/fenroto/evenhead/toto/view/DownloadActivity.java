@@ -132,7 +132,7 @@ public class DownloadActivity extends FragmentActivity
             throw new InternalError();
         }
         // Back is enabled only when this level has a parent.
-        m_btn_back.setEnabled((m_data.getParent() != null));
+        m_btn_back.setEnabled(m_data.getParent() != null);
 
         // リストビューに設定
         m_lv_dlinfo.setAdapter(adp);
@@ -485,7 +485,7 @@ public class DownloadActivity extends FragmentActivity
             m_lv_dlinfo.setAdapter(adp);
 
             // 親があればバックボタン有効
-            m_btn_back.setEnabled((m_data.getParent() != null));
+            m_btn_back.setEnabled(m_data.getParent() != null);
 
             // Cancel and Back are usable again once the parent level is shown.
             m_is_clicked = false;
@@ -607,7 +607,7 @@ public class DownloadActivity extends FragmentActivity
             {
                 // position indexes the same list that was built with state number 0 for the
                 // adapter.
-                final DownloadData data = (DownloadData) m_data.getData(0, progress).get(
+                final DownloadData data = m_data.getData(0, progress).get(
                         position);
 
                 // 子ダウンロード可能
@@ -706,7 +706,7 @@ public class DownloadActivity extends FragmentActivity
             {
                 // The clicked entry is looked up again on the worker thread, this time under this
                 // download's state number.
-                final DownloadData data = (DownloadData) m_data.getData(m_no, progress).get(m_position);
+                final DownloadData data = m_data.getData(m_no, progress).get(m_position);
 
                 // 子データを取得
                 data.getData(m_no, progress);
@@ -778,7 +778,7 @@ public class DownloadActivity extends FragmentActivity
             try
             {
                 // ダウンロードデータから最終データを取得
-                final DownloadData data = (DownloadData) (m_data.getData(m_no, progress).get(m_position));
+                final DownloadData data = m_data.getData(m_no, progress).get(m_position);
 
                 // このダウンロードデータから把握できる最終情報を作成
                 final DlFinalData final_data = data.getFinalData(m_no, progress, data_mgr);
@@ -1167,7 +1167,7 @@ public class DownloadActivity extends FragmentActivity
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
-                final DownloadActivity activity = ((DownloadActivity) getActivity());
+                final DownloadActivity activity = (DownloadActivity) getActivity();
                 // Finishes with the RESULT_CANCELED default from onCreate, since no result was
                 // set.
                 activity.m_is_dlg_opening = false;
@@ -1193,7 +1193,7 @@ public class DownloadActivity extends FragmentActivity
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
-                final DownloadActivity activity = ((DownloadActivity) getActivity());
+                final DownloadActivity activity = (DownloadActivity) getActivity();
                 // Only the flag is cleared, and the screen stays as it was.
                 activity.m_is_dlg_opening = false;
             }

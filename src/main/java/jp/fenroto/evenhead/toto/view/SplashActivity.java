@@ -9,7 +9,7 @@ public class SplashActivity extends Activity {
     public void onCreate(final Bundle iSavedInstanceState) {
         super.onCreate(iSavedInstanceState);
 
-        final Intent intentBase = this.getIntent();
+        final Intent intentBase = getIntent();
 
         /**
          * 通常はTotoActivityを開くが

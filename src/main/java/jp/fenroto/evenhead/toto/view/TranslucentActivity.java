@@ -99,7 +99,6 @@ public class TranslucentActivity extends FragmentActivity {
                     final FileContract file = FileContract.getInstance(TranslucentActivity.this, uri);
                     // The chosen file is saved directly, bypassing the null check in save().
                     save(file);
-                    return;
                 }
                 // キャンセル時はバックグランドに飛ばす
                 else {
@@ -110,7 +109,7 @@ public class TranslucentActivity extends FragmentActivity {
                 }
             }
         }
-    };
+    }
     private final ConcretePauseOnResultHandler m_on_result_handler = new ConcretePauseOnResultHandler();
     /** Activityの開始 */
     private void openTotoActivity() {

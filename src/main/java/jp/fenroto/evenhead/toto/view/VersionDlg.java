@@ -27,25 +27,25 @@ public class VersionDlg extends Dialog {
         super(context);
 
         // レイアウト設定
-        this.setContentView(R.layout.version);
+        setContentView(R.layout.version);
 
         // ダイアログのタイトル
-        this.setTitle("バージョン情報");
+        setTitle("バージョン情報");
 
         // 画面に表示する文字列
-        TextView txt_ver_appname = (TextView) this.findViewById(R.id.txt_ver_appname);
-        TextView txt_ver_copyright = (TextView) this.findViewById(R.id.txt_ver_copyright);
-        TextView txt_ver_manual = (TextView) this.findViewById(R.id.txt_ver_manual);
-        TextView txt_ver_policy = (TextView) this.findViewById(R.id.txt_ver_policy);
+        TextView txt_ver_appname = (TextView) findViewById(R.id.txt_ver_appname);
+        TextView txt_ver_copyright = (TextView) findViewById(R.id.txt_ver_copyright);
+        TextView txt_ver_manual = (TextView) findViewById(R.id.txt_ver_manual);
+        TextView txt_ver_policy = (TextView) findViewById(R.id.txt_ver_policy);
 
         // OKボタン
-        Button btn_ver_ok = (Button)this.findViewById(R.id.btn_ver_ok);
+        Button btn_ver_ok = (Button)findViewById(R.id.btn_ver_ok);
 
         // アプリ名
-        txt_ver_appname.setText(this.getAppName());
+        txt_ver_appname.setText(getAppName());
 
         // コピーライト
-        txt_ver_copyright.setText(this.getCopyright());
+        txt_ver_copyright.setText(getCopyright());
 
         // マニュアル
         txt_ver_manual.setLinksClickable(true);
@@ -62,9 +62,9 @@ public class VersionDlg extends Dialog {
         btn_ver_ok.setOnClickListener(new OnOk());
 
         // ダイアログサイズ設定
-        Window dlg = this.getWindow();
+        Window window = getWindow();
         // Uses the full screen width and a height that fits the content.
-        dlg.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     public Bundle onSaveInstanceState() {
@@ -87,7 +87,7 @@ public class VersionDlg extends Dialog {
      * @return  アプリ名＋バージョン
      */
     private String getAppName() {
-        Context context = this.getContext();
+        Context context = getContext();
 
         // 戻り値
         String app_name = context.getString(R.string.app_name) + " Ver.";
@@ -121,9 +121,7 @@ public class VersionDlg extends Dialog {
      * @return   コピーライト
      */
     private String getCopyright() {
-        String copyright = "Copyright (C) 2019-2024 SampleDev";
-
-        return copyright;
+        return "Copyright (C) 2019-2024 SampleDev";
     }
 
     /**
