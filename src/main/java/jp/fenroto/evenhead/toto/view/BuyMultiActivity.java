@@ -75,7 +75,7 @@ public class BuyMultiActivity extends FragmentActivity implements CancelCheckDlg
 		final TextView txt_round=(TextView) findViewById(R.id.txt_bm_round);
 		final TextView txt_kind=(TextView) findViewById(R.id.txt_bm_kind);
 		m_sv=(ScrollView) findViewById(R.id.sv_bm);
-		final LinearLayout rl=(LinearLayout) findViewById(R.id.ll_bm_rec);
+		final LinearLayout ll_rec=(LinearLayout) findViewById(R.id.ll_bm_rec);
 		m_txt_double_num=(TextView) findViewById(R.id.txt_bm_double_num);
 		m_txt_triple_num=(TextView) findViewById(R.id.txt_bm_triple_num);
 		m_txt_total_num=(TextView) findViewById(R.id.txt_bm_total_num);
@@ -103,7 +103,7 @@ public class BuyMultiActivity extends FragmentActivity implements CancelCheckDlg
 		{
 			// Inflated without a parent and added to the list on the next line.
 			@SuppressLint("InflateParams") final View rec=layoutInflater.inflate(R.layout.buy_multi_rec,null,false);
-			rl.addView(rec);
+			ll_rec.addView(rec);
 
 			final TextView txt_no=(TextView) rec.findViewById(R.id.txt_bmr_no);
 			final TextView txt_home_team=(TextView) rec.findViewById(R.id.txt_bmr_home_team);
@@ -154,7 +154,7 @@ public class BuyMultiActivity extends FragmentActivity implements CancelCheckDlg
 		m_is_modify=is_add;
 
 		// Leaving by back or cancel returns result 0 with no data. Only OK replaces this.
-		setResult(0,null);
+		setResult(RESULT_CANCELED,null);
 	}//onCreate
 
 	/*==================================================================*\

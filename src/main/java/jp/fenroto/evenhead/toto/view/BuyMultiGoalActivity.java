@@ -78,13 +78,12 @@ public class BuyMultiGoalActivity extends FragmentActivity implements CancelChec
     m_btn_ok.setOnClickListener(new OnOk());
     btn_cancel.setOnClickListener(new OnCancel());
 
-    Intent i = getIntent();
+    Intent intent = getIntent();
     // The same data index is sent back with the result, so the caller knows which data the list
     // applies to.
-    m_data_idx = i.getIntExtra(getString(R.string.IntentExtraDataIdx), 0);
+    m_data_idx = intent.getIntExtra(getString(R.string.IntentExtraDataIdx), 0);
     m_data = (TotoGoalData)((TotoApp)getApplication()).getData().getData().get(m_data_idx);
-    String round = m_data.getRound();
-    txt_round.setText(round);
+    txt_round.setText(m_data.getRound());
     txt_kind.setText(TotoFactory.getKindString(m_data.getKind()));
 
     ArrayList<String> team = m_data.getTeam();
@@ -129,12 +128,12 @@ public class BuyMultiGoalActivity extends FragmentActivity implements CancelChec
       txt_team.setText(team.get(idx));
     }
 
-    boolean is_add = i.getBooleanExtra(getString(R.string.IntentExtraIsAdd), true);
+    boolean is_add = intent.getBooleanExtra(getString(R.string.IntentExtraIsAdd), true);
     // Editing an existing sheet: pre-check its choices. Each setChecked(true) fires OnChk, which
     // sets m_is_modify to true.
     if(!is_add){
-      m_sheet_idx = i.getIntExtra(getString(R.string.IntentExtraSheetIdx), 0);
-      TotoGoalSheet sheet = (TotoGoalSheet)m_data.getSheet().get(m_sheet_idx);
+      m_sheet_idx = intent.getIntExtra(getString(R.string.IntentExtraSheetIdx), 0);
+      TotoGoalSheet sheet = m_data.getSheet().get(m_sheet_idx);
       for(int team_num = 0; team_num < m_data.getTeamNum(); ++team_num){
         if(sheet.hasBuy0(team_num))
           m_chk_goal_0.get(team_num).setChecked(true);
@@ -239,17 +238,17 @@ public class BuyMultiGoalActivity extends FragmentActivity implements CancelChec
       if(m_is_clicked) return;
       m_is_clicked = true;
 
-      Intent i = new Intent();
-      i.putExtra(getString(R.string.IntentExtraDataIdx), m_data_idx);
-      i.putExtra(getString(R.string.IntentExtraSheetIdx), m_sheet_idx);
+      Intent intent = new Intent();
+      intent.putExtra(getString(R.string.IntentExtraDataIdx), m_data_idx);
+      intent.putExtra(getString(R.string.IntentExtraSheetIdx), m_sheet_idx);
 
       BuyMultiGoalList list = new BuyMultiGoalList();
       // One record per match, in row order; the receiver reads it by match index.
       for(int team_num = 0; team_num < m_data.getTeamNum(); ++team_num)
         list.add(m_chk_goal_0.get(team_num).isChecked(), m_chk_goal_1.get(team_num).isChecked(), m_chk_goal_2.get(team_num).isChecked(), m_chk_goal_3.get(team_num).isChecked());
-      i.putExtra(getString(R.string.BuyMultiGoalIntentExtraList), list);
+      intent.putExtra(getString(R.string.BuyMultiGoalIntentExtraList), list);
 
-      setResult(RESULT_OK, i);
+      setResult(RESULT_OK, intent);
       finish();
     }
   }
@@ -303,8 +302,7 @@ public class BuyMultiGoalActivity extends FragmentActivity implements CancelChec
           if(sheet_num > 500)
             is_ok = false;
         }
-      }else
-        is_ok = true;
+      }
 
       // On rejection, setChecked(false) calls this listener again with isChecked false, and that
       // call refreshes the counts and the OK button.

@@ -246,7 +246,6 @@ public class BuySingleActivity
 		LayoutInflater inflater =
 			(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		int no;
 		View v;
 		boolean is_add = intent.getBooleanExtra(
 			getString(R.string.IntentExtraIsAdd), true);
@@ -294,9 +293,8 @@ public class BuySingleActivity
 			m_opt_away_win.add(opt_bsr_away_win);
 			
 			// 値セット
-			no = i + 1;
 			// Shows the 1-based match number, e.g. row 0 as "1.".
-			txt_bsr_no.setText(no + ".");
+			txt_bsr_no.setText((i + 1) + ".");
 			txt_bsr_home_team.setText(home_team.get(i));
 			txt_bsr_away_team.setText(away_team.get(i));
 		}
@@ -308,27 +306,25 @@ public class BuySingleActivity
 			m_sheet_idx = intent.getIntExtra(getString(R.string.IntentExtraSheetIdx), 0);
 			
 			// シート取得
-			ArrayList<TotoSheet> sheet_arr =  m_data.getSheet();
-			
-			TotoSheet sheet = sheet_arr.get(m_sheet_idx);
+			TotoSheet sheet = m_data.getSheet().get(m_sheet_idx);
 			
 			// 各試合の予想取得
-			for ( int i2 = 0; i2 < m_data.getMatchNum(); i2 ++ )
+			for ( int i = 0; i < m_data.getMatchNum(); i ++ )
 			{
 				// 1の場合
-				if ( sheet.hasBuyHomeWin(i2) )
+				if ( sheet.hasBuyHomeWin(i) )
 				{
-					m_opt_home_win.get(i2).setChecked(true);
+					m_opt_home_win.get(i).setChecked(true);
 				}
 				// Xの場合
-				else if ( sheet.hasBuyDraw(i2) )
+				else if ( sheet.hasBuyDraw(i) )
 				{
-					m_opt_draw.get(i2).setChecked(true);
+					m_opt_draw.get(i).setChecked(true);
 				}
 				// 2の場合
-				else if ( sheet.hasBuyAwayWin(i2) )
+				else if ( sheet.hasBuyAwayWin(i) )
 				{
-					m_opt_away_win.get(i2).setChecked(true);
+					m_opt_away_win.get(i).setChecked(true);
 				}
 			}
 		}

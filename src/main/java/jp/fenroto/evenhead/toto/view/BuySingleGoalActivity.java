@@ -88,24 +88,24 @@ public class BuySingleGoalActivity extends FragmentActivity
 				( RadioButton ) rec.findViewById( R.id.opt_bsgr_goal_0 );
 			// Gives each row's button its own ID so the framework's per-ID view state save and
 			// restore keeps each row's choice apart instead of merging all rows.
-			optGoal0.setId( opt_goal_0_id.get( team_no ).intValue() );
+			optGoal0.setId( opt_goal_0_id.get( team_no ) );
 			// The listener is set before the edit-mode setChecked calls below, so those calls also
 			// update the OK button's enabled state.
 			optGoal0.setOnCheckedChangeListener( new OnOpt() );
 			m_opt_goal_0.add( optGoal0 );
 			final RadioButton optGoal1 =
 				( RadioButton ) rec.findViewById( R.id.opt_bsgr_goal_1 );
-			optGoal1.setId( opt_goal_1_id.get( team_no ).intValue() );
+			optGoal1.setId( opt_goal_1_id.get( team_no ) );
 			optGoal1.setOnCheckedChangeListener( new OnOpt() );
 			m_opt_goal_1.add( optGoal1 );
 			final RadioButton optGoal2 =
 				( RadioButton ) rec.findViewById( R.id.opt_bsgr_goal_2 );
-			optGoal2.setId( opt_goal_2_id.get( team_no ).intValue() );
+			optGoal2.setId( opt_goal_2_id.get( team_no ) );
 			optGoal2.setOnCheckedChangeListener( new OnOpt() );
 			m_opt_goal_2.add( optGoal2 );
 			final RadioButton optGoal3 =
 				( RadioButton ) rec.findViewById( R.id.opt_bsgr_goal_3 );
-			optGoal3.setId( opt_goal_3_id.get( team_no ).intValue() );
+			optGoal3.setId( opt_goal_3_id.get( team_no ) );
 			optGoal3.setOnCheckedChangeListener( new OnOpt() );
 			m_opt_goal_3.add( optGoal3 );
 			// The display number is 1-based: team_no 0 shows "1.".
@@ -121,7 +121,7 @@ public class BuySingleGoalActivity extends FragmentActivity
 			// 編集
 			m_sheet_idx = intent.getIntExtra(
 				getString( R.string.IntentExtraSheetIdx ), 0 );
-			final TotoGoalSheet sheet = ( TotoGoalSheet ) data.getSheet().get( m_sheet_idx );
+			final TotoGoalSheet sheet = data.getSheet().get( m_sheet_idx );
 			// 購入情報の反映
 			for( int team_no=0; team_no < data.getTeamNum(); ++team_no )
 			{
@@ -449,16 +449,16 @@ public class BuySingleGoalActivity extends FragmentActivity
 	private void getOptGoal0Id( ArrayList<Integer> id_list )
 	{
 		// Entry n-1 is the ID for the row with team_no n-1. The 10 entries set the 10-team limit.
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_1 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_2 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_3 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_4 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_5 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_6 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_7 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_8 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_9 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_0_10 ) );
+		id_list.add( R.id.opt_bsgr_goal_0_1 );
+		id_list.add( R.id.opt_bsgr_goal_0_2 );
+		id_list.add( R.id.opt_bsgr_goal_0_3 );
+		id_list.add( R.id.opt_bsgr_goal_0_4 );
+		id_list.add( R.id.opt_bsgr_goal_0_5 );
+		id_list.add( R.id.opt_bsgr_goal_0_6 );
+		id_list.add( R.id.opt_bsgr_goal_0_7 );
+		id_list.add( R.id.opt_bsgr_goal_0_8 );
+		id_list.add( R.id.opt_bsgr_goal_0_9 );
+		id_list.add( R.id.opt_bsgr_goal_0_10 );
 	}
 	
 	/**
@@ -468,16 +468,16 @@ public class BuySingleGoalActivity extends FragmentActivity
 	 */
 	private void getOptGoal1Id( ArrayList<Integer> id_list )
 	{
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_1 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_2 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_3 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_4 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_5 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_6 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_7 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_8 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_9 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_1_10 ) );
+		id_list.add( R.id.opt_bsgr_goal_1_1 );
+		id_list.add( R.id.opt_bsgr_goal_1_2 );
+		id_list.add( R.id.opt_bsgr_goal_1_3 );
+		id_list.add( R.id.opt_bsgr_goal_1_4 );
+		id_list.add( R.id.opt_bsgr_goal_1_5 );
+		id_list.add( R.id.opt_bsgr_goal_1_6 );
+		id_list.add( R.id.opt_bsgr_goal_1_7 );
+		id_list.add( R.id.opt_bsgr_goal_1_8 );
+		id_list.add( R.id.opt_bsgr_goal_1_9 );
+		id_list.add( R.id.opt_bsgr_goal_1_10 );
 	}
 	
 	/**
@@ -487,16 +487,16 @@ public class BuySingleGoalActivity extends FragmentActivity
 	 */
 	private void getOptGoal2Id( ArrayList<Integer> id_list )
 	{
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_1 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_2 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_3 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_4 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_5 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_6 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_7 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_8 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_9 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_2_10 ) );
+		id_list.add( R.id.opt_bsgr_goal_2_1 );
+		id_list.add( R.id.opt_bsgr_goal_2_2 );
+		id_list.add( R.id.opt_bsgr_goal_2_3 );
+		id_list.add( R.id.opt_bsgr_goal_2_4 );
+		id_list.add( R.id.opt_bsgr_goal_2_5 );
+		id_list.add( R.id.opt_bsgr_goal_2_6 );
+		id_list.add( R.id.opt_bsgr_goal_2_7 );
+		id_list.add( R.id.opt_bsgr_goal_2_8 );
+		id_list.add( R.id.opt_bsgr_goal_2_9 );
+		id_list.add( R.id.opt_bsgr_goal_2_10 );
 	}
 	
 	/**
@@ -506,15 +506,15 @@ public class BuySingleGoalActivity extends FragmentActivity
 	 */
 	private void getOptGoal3Id( ArrayList<Integer> id_list )
 	{
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_1 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_2 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_3 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_4 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_5 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_6 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_7 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_8 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_9 ) );
-		id_list.add( Integer.valueOf( R.id.opt_bsgr_goal_3_10 ) );
+		id_list.add( R.id.opt_bsgr_goal_3_1 );
+		id_list.add( R.id.opt_bsgr_goal_3_2 );
+		id_list.add( R.id.opt_bsgr_goal_3_3 );
+		id_list.add( R.id.opt_bsgr_goal_3_4 );
+		id_list.add( R.id.opt_bsgr_goal_3_5 );
+		id_list.add( R.id.opt_bsgr_goal_3_6 );
+		id_list.add( R.id.opt_bsgr_goal_3_7 );
+		id_list.add( R.id.opt_bsgr_goal_3_8 );
+		id_list.add( R.id.opt_bsgr_goal_3_9 );
+		id_list.add( R.id.opt_bsgr_goal_3_10 );
 	}
 }

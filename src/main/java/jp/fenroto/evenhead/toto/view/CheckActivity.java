@@ -73,9 +73,9 @@ public class CheckActivity extends FragmentActivity {
             // Back or an outside tap only cancels, so the flag has to be cleared here too.
             super.onCancel(dialog);
         }
-        private static void show(FragmentManager manger) {
+        private static void show(FragmentManager manager) {
             DialogFragment dlg = new DelCheckDlgFragment();
-            dlg.show(manger, DelCheckDlgFragment.class.getSimpleName());
+            dlg.show(manager, DelCheckDlgFragment.class.getSimpleName());
         }
     }
 
@@ -233,8 +233,7 @@ public class CheckActivity extends FragmentActivity {
             } else {
                 // Shift from spinner entry to sheet index, since entry 0 is the match itself.
                 --idx;
-                ArrayList<TotoSheet> sheet = m_data.getSheet();
-                if (sheet.get(idx).getKind() == SheetKind.SINGLE) {
+                if (m_data.getSheet().get(idx).getKind() == SheetKind.SINGLE) {
                     Intent buy = new Intent(CheckActivity.this, BuySingleActivity.class);
                     buy.putExtra(
                             getString(R.string.IntentExtraDataIdx),

@@ -168,7 +168,7 @@ public class CheckGoalActivity extends FragmentActivity {
     // Index into the application-wide data list; the same index is passed on when editing the
     // match or a sheet.
     m_position = intent.getIntExtra(getString(R.string.IntentExtraDataIdx), 0);
-    m_data = (TotoGoalData) (((TotoApp) getApplication()).getData()).
+    m_data = (TotoGoalData) ((TotoApp) getApplication()).getData().
             getData().get(m_position);
     m_txt_round.setText(m_data.getRound());
     txt_kind.setText(TotoFactory.getKindString(m_data.getKind()));
@@ -319,7 +319,7 @@ public class CheckGoalActivity extends FragmentActivity {
       builder.setNegativeButton("いいえ", new OnDelNo());
 
       // 作成したAlertDialogを返却
-      return (builder.create());
+      return builder.create();
     }
 
     @Override
@@ -397,8 +397,8 @@ public class CheckGoalActivity extends FragmentActivity {
       m_is_dlg_opening = true;
       Intent intent;
       // コンボから修正するシートを取得
-      int sheet_idx = m_cmb_sheet.getSelectedItemPosition();
-      if (sheet_idx == 0) {
+      int cmb_idx = m_cmb_sheet.getSelectedItemPosition();
+      if (cmb_idx == 0) {
         // 対象試合編集
         intent = new Intent(CheckGoalActivity.this, InputNameGoalActivity.class);
         intent.putExtra(getString(R.string.IntentExtraKind), m_data.getKind());// 種別
@@ -408,21 +408,21 @@ public class CheckGoalActivity extends FragmentActivity {
         startActivityForResult(intent, REQUEST_INPUT_NAME);
       } else {
         // 他のシートの場合
-        int def_cur_sheet = sheet_idx - 1;
-        TotoGoalSheet cur_sheet = m_data.getSheet().get(def_cur_sheet);
+        int sheet_idx = cmb_idx - 1;
+        TotoGoalSheet cur_sheet = m_data.getSheet().get(sheet_idx);
         if (cur_sheet.getKind() == SheetKind.SINGLE) {
           // シングルの場合
           intent = new Intent(CheckGoalActivity.this, BuySingleGoalActivity.class);
           intent.putExtra(getString(R.string.IntentExtraDataIdx), m_position);
           intent.putExtra(getString(R.string.IntentExtraIsAdd), false);
-          intent.putExtra(getString(R.string.IntentExtraSheetIdx), def_cur_sheet);
+          intent.putExtra(getString(R.string.IntentExtraSheetIdx), sheet_idx);
           startActivityForResult(intent, REQUEST_BUY_SINGLE);
         } else {
           // マルチの場合
           intent = new Intent(CheckGoalActivity.this, BuyMultiGoalActivity.class);
           intent.putExtra(getString(R.string.IntentExtraDataIdx), m_position);
           intent.putExtra(getString(R.string.IntentExtraIsAdd), false);
-          intent.putExtra(getString(R.string.IntentExtraSheetIdx), def_cur_sheet);
+          intent.putExtra(getString(R.string.IntentExtraSheetIdx), sheet_idx);
           startActivityForResult(intent, REQUEST_BUY_MULTI);
         }
       }

@@ -20,8 +20,16 @@ import jp.fenroto.evenhead.common.CancelCheckDlgFragment;
 import jp.fenroto.evenhead.common.ExtendSpinner;
 import jp.fenroto.evenhead.toto.R;
 import jp.fenroto.evenhead.toto.TotoApp;
+import jp.fenroto.evenhead.toto.data.MiniTotoA;
+import jp.fenroto.evenhead.toto.data.MiniTotoB;
+import jp.fenroto.evenhead.toto.data.Toto;
+import jp.fenroto.evenhead.toto.data.Toto100Big;
+import jp.fenroto.evenhead.toto.data.Toto5;
 import jp.fenroto.evenhead.toto.data.TotoBattleData;
+import jp.fenroto.evenhead.toto.data.TotoBig;
+import jp.fenroto.evenhead.toto.data.TotoBig1000;
 import jp.fenroto.evenhead.toto.data.TotoFactory;
+import jp.fenroto.evenhead.toto.data.TotoMiniBig;
 
 /**
  * 各試合の対戦名を入力する
@@ -88,55 +96,54 @@ public class InputNameActivity
 		// is absent.
 		m_kind = intent.getByteExtra(getString(R.string.IntentExtraKind), (byte) 0) ;
 		// - データID
-		m_data_idx = intent.getIntExtra(getString(R.string.IntentExtraDataIdx), Integer.valueOf(0)) ;
+		m_data_idx = intent.getIntExtra(getString(R.string.IntentExtraDataIdx), 0) ;
 		m_edit_round.addTextChangedListener(new OnEdit()) ;
 // ■ 画面構築
 		// - 種別
-		String kind_text = TotoFactory.getKindString(m_kind) ;
-		txt_kind.setText(kind_text) ;
+		txt_kind.setText(TotoFactory.getKindString(m_kind)) ;
 		// - 等
 		int sel_grade ;
 		// --- 指定可能な等
-		ArrayList<String> a_kin = new ArrayList<String>() ;
+		ArrayList<String> a_grade = new ArrayList<String>() ;
 		// Position 0 holds m_min_grade and each further item holds the next grade. sel_grade must
 		// lie within the listed items. Kinds not listed get a single grade, 1.
 		switch (m_kind) {
-		case 0:
+		case Toto.KIND:
 			m_min_grade = 2 ;
-			a_kin.add("\uff12\u7b49") ;
-			a_kin.add("\uff13\u7b49") ;
+			a_grade.add("\uff12\u7b49") ;
+			a_grade.add("\uff13\u7b49") ;
 			sel_grade = 3 ;
 			break ;
-		case 7:
+		case TotoBig.KIND:
 			m_min_grade = 4 ;
-			a_kin.add("\uff14\u7b49") ;
-			a_kin.add("\uff15\u7b49") ;
-			a_kin.add("\uff16\u7b49") ;
+			a_grade.add("\uff14\u7b49") ;
+			a_grade.add("\uff15\u7b49") ;
+			a_grade.add("\uff16\u7b49") ;
 			sel_grade = 6 ;
 			break ;
-		case 8:
+		case TotoBig1000.KIND:
 			m_min_grade = 4 ;
-			a_kin.add("\uff14\u7b49") ;
+			a_grade.add("\uff14\u7b49") ;
 			sel_grade = 4 ;
 			break ;
-		case 9:
+		case TotoMiniBig.KIND:
 			m_min_grade = 3 ;
-			a_kin.add("\uff13\u7b49") ;
+			a_grade.add("\uff13\u7b49") ;
 			sel_grade = 3 ;
 			break ;
-		case 10:
+		case Toto100Big.KIND:
 			m_min_grade = 5 ;
-			a_kin.add("\uff15\u7b49") ;
+			a_grade.add("\uff15\u7b49") ;
 			sel_grade = 5 ;
 			break ;
 		default:
 			m_min_grade = 1 ;
-			a_kin.add("\uff11\u7b49") ;
+			a_grade.add("\uff11\u7b49") ;
 			sel_grade = 1 ;
 			break ;
 		}
 		// --- コンボをセット
-		ArrayAdapter<String> adapt = new ArrayAdapter<String>(InputNameActivity.this, android.R.layout.simple_spinner_item, a_kin) ;
+		ArrayAdapter<String> adapt = new ArrayAdapter<String>(InputNameActivity.this, android.R.layout.simple_spinner_item, a_grade) ;
 		adapt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item) ;
 		m_cmb_grade.setAdapter(adapt) ;
 		// Example: kind 7 has m_min_grade 4 and default grade 6, which gives position 2, the third
@@ -173,7 +180,7 @@ public class InputNameActivity
 
 // ■ 画面に表示するデータを取得
 		final boolean is_add = intent.getBooleanExtra(getString(R.string.IntentExtraIsAdd), true) ;
-		if (false == is_add) {
+		if (!is_add) {
 			// アプリケーションから情報を取得
 			final TotoBattleData battle_data = (TotoBattleData)((TotoApp)getApplication()).getData().getData().get(m_data_idx) ;
 			// - 回
@@ -189,9 +196,9 @@ public class InputNameActivity
 				m_edit_away_team.get(i).setSelection(a_away_team.get(i).length()) ;
 			}
 			// - 等
-			int grade = battle_data.getKinNum() - m_min_grade ;
-			m_sel_pos = grade ;
-			m_cmb_grade.setSelection(grade) ;
+			int sel_pos = battle_data.getKinNum() - m_min_grade ;
+			m_sel_pos = sel_pos ;
+			m_cmb_grade.setSelection(sel_pos) ;
 		}
 
 		// ■ 追加時は編集あり状態、変更時は編集なし状態とする
@@ -435,22 +442,22 @@ public class InputNameActivity
 		// the 14 IDs from getEditId.
 		int match = 0 ;
 		switch (m_kind) {
-		case 0:
+		case Toto.KIND:
 			match = 13 ;
 			break ;
-		case 2:
-		case 3:
-		case 6:
+		case MiniTotoA.KIND:
+		case MiniTotoB.KIND:
+		case Toto5.KIND:
 			match = 5 ;
 			break ;
-		case 7:
-		case 10:
+		case TotoBig.KIND:
+		case Toto100Big.KIND:
 			match = 14 ;
 			break ;
-		case 8:
+		case TotoBig1000.KIND:
 			match = 11 ;
 			break ;
-		case 9:
+		case TotoMiniBig.KIND:
 			match = 9 ;
 			break ;
 		}

@@ -18,6 +18,9 @@ import jp.fenroto.evenhead.common.CancelCheckDlgFragment;
 import jp.fenroto.evenhead.toto.R;
 import jp.fenroto.evenhead.toto.TotoApp;
 import jp.fenroto.evenhead.toto.data.TotoFactory;
+import jp.fenroto.evenhead.toto.data.TotoGoal;
+import jp.fenroto.evenhead.toto.data.TotoGoal2;
+import jp.fenroto.evenhead.toto.data.TotoGoal3;
 import jp.fenroto.evenhead.toto.data.TotoGoalData;
 
 /**
@@ -72,11 +75,10 @@ public class InputNameGoalActivity
 		// - 種別
 		m_kind = intent.getByteExtra(getString(R.string.IntentExtraKind), (byte) 0) ;
 		// - データID
-		m_data_idx = intent.getIntExtra(getString(R.string.IntentExtraDataIdx), Integer.valueOf(0)) ;
+		m_data_idx = intent.getIntExtra(getString(R.string.IntentExtraDataIdx), 0) ;
 		// ■ 画面構築
 		// - 種別
-		String kind_text = TotoFactory.getKindString(m_kind) ;
-		txt_kind.setText(kind_text) ;
+		txt_kind.setText(TotoFactory.getKindString(m_kind)) ;
 
 		// This watcher is attached before any text is loaded, so loading an existing entry also
 		// updates the OK button state.
@@ -113,7 +115,7 @@ public class InputNameGoalActivity
 
 // ■ 画面に表示するデータを取得
 		final boolean is_add = intent.getBooleanExtra(getString(R.string.IntentExtraIsAdd), true) ;
-		if (false == is_add) {
+		if (!is_add) {
 			// - アプリケーションから情報を取得
 			final TotoGoalData goal_data = (TotoGoalData)((TotoApp)getApplication()).getData().getData().get(m_data_idx) ;
 			// - 回
@@ -143,16 +145,16 @@ public class InputNameGoalActivity
 		// Kinds other than 4, 5 and 1 yield no rows. OK then depends only on the round.
 		int team_num = 0 ;
 		switch (m_kind){
-		case 4:
+		case TotoGoal3.KIND:
 			// チーム数
 			team_num = 6 ;
 			break ;
-		case 5:
+		case TotoGoal2.KIND:
 			// チーム数
 			team_num = 4 ;
 			break ;
 
-		case 1:
+		case TotoGoal.KIND:
 			// 得点人数
 			team_num = 10 ;
 			break ;

@@ -145,16 +145,16 @@ public class InputResultActivity extends FragmentActivity
         // 対戦表
         //---------------------------------------------
         final int match_num = m_data.getMatchNum();
-        ArrayList<Integer> home_win = new ArrayList<>();
-        getOptHomeWinId(home_win);
-        ArrayList<Integer> draw     = new ArrayList<>();
-        getOptDrawId(draw);
-        ArrayList<Integer> away_win = new ArrayList<>();
-        getOptAwayWinId(away_win);
-        ArrayList<Integer> stop     = new ArrayList<>();
-        getOptStopId(stop);
-        ArrayList<Integer> none     = new ArrayList<>();
-        getOptNoneId(none);
+        ArrayList<Integer> opt_id_home_win = new ArrayList<>();
+        getOptHomeWinId(opt_id_home_win);
+        ArrayList<Integer> opt_id_draw     = new ArrayList<>();
+        getOptDrawId(opt_id_draw);
+        ArrayList<Integer> opt_id_away_win = new ArrayList<>();
+        getOptAwayWinId(opt_id_away_win);
+        ArrayList<Integer> opt_id_stop     = new ArrayList<>();
+        getOptStopId(opt_id_stop);
+        ArrayList<Integer> opt_id_none     = new ArrayList<>();
+        getOptNoneId(opt_id_none);
         for(int i = 0; i < match_num; ++i) {
             final View          view = View.inflate(this, R.layout.input_result_rec, null);
             ll_rec.addView(view);
@@ -167,27 +167,27 @@ public class InputResultActivity extends FragmentActivity
             // Every row is inflated from the same layout, so its buttons share ids; a distinct id
             // per row keeps the saved view state apart by row. match_num above 14 runs past these
             // id lists.
-            opt_home_win.setId(home_win.get(i));
+            opt_home_win.setId(opt_id_home_win.get(i));
             opt_home_win.setOnCheckedChangeListener(new OnOpt());
             m_opt_home_win.add(opt_home_win);
 
             RadioButton      opt_draw     = (RadioButton  )view.findViewById(R.id.opt_irr_draw);
-            opt_draw.setId(draw.get(i));
+            opt_draw.setId(opt_id_draw.get(i));
             opt_draw.setOnCheckedChangeListener(new OnOpt());
             m_opt_draw.add(opt_draw);
 
             RadioButton      opt_away_win = (RadioButton  )view.findViewById(R.id.opt_irr_away_win);
-            opt_away_win.setId(away_win.get(i));
+            opt_away_win.setId(opt_id_away_win.get(i));
             opt_away_win.setOnCheckedChangeListener(new OnOpt());
             m_opt_away_win.add(opt_away_win);
 
             RadioButton      opt_stop     = (RadioButton  )view.findViewById(R.id.opt_irr_stop);
             opt_stop.setOnCheckedChangeListener(new OnOpt());
-            opt_stop.setId(stop.get(i));
+            opt_stop.setId(opt_id_stop.get(i));
             m_opt_stop.add(opt_stop);
 
             RadioButton      opt_none     = (RadioButton  )view.findViewById(R.id.opt_irr_none);
-            opt_none.setId(none.get(i));
+            opt_none.setId(opt_id_none.get(i));
             opt_none.setOnCheckedChangeListener(new OnOpt());
             m_opt_none.add(opt_none);
 
@@ -222,12 +222,12 @@ public class InputResultActivity extends FragmentActivity
         // 賞金
         //---------------------------------------------
         final ArrayList<Integer> id = new ArrayList<>();
-        id.add(Integer.valueOf(R.id.edit_irm_amount_1));
-        id.add(Integer.valueOf(R.id.edit_irm_amount_2));
-        id.add(Integer.valueOf(R.id.edit_irm_amount_3));
-        id.add(Integer.valueOf(R.id.edit_irm_amount_4));
-        id.add(Integer.valueOf(R.id.edit_irm_amount_5));
-        id.add(Integer.valueOf(R.id.edit_irm_amount_6));
+        id.add(R.id.edit_irm_amount_1);
+        id.add(R.id.edit_irm_amount_2);
+        id.add(R.id.edit_irm_amount_3);
+        id.add(R.id.edit_irm_amount_4);
+        id.add(R.id.edit_irm_amount_5);
+        id.add(R.id.edit_irm_amount_6);
         for(int i = 0; i < m_data.getKinNum(); ++i) {
             final View       view      = View.inflate(this, R.layout.input_result_money, null);
             ll_money.addView(view);
@@ -563,96 +563,96 @@ public class InputResultActivity extends FragmentActivity
 
     //--------------------------------------------------
     private void getOptHomeWinId(final ArrayList<Integer> id) {
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_1));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_2));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_3));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_4));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_5));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_6));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_7));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_8));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_9));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_10));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_11));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_12));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_13));
-        id.add(Integer.valueOf(R.id.opt_irr_home_win_14));
+        id.add(R.id.opt_irr_home_win_1);
+        id.add(R.id.opt_irr_home_win_2);
+        id.add(R.id.opt_irr_home_win_3);
+        id.add(R.id.opt_irr_home_win_4);
+        id.add(R.id.opt_irr_home_win_5);
+        id.add(R.id.opt_irr_home_win_6);
+        id.add(R.id.opt_irr_home_win_7);
+        id.add(R.id.opt_irr_home_win_8);
+        id.add(R.id.opt_irr_home_win_9);
+        id.add(R.id.opt_irr_home_win_10);
+        id.add(R.id.opt_irr_home_win_11);
+        id.add(R.id.opt_irr_home_win_12);
+        id.add(R.id.opt_irr_home_win_13);
+        id.add(R.id.opt_irr_home_win_14);
     }
 
 
     //--------------------------------------------------
     private void getOptDrawId(final ArrayList<Integer> id) {
-        id.add(Integer.valueOf(R.id.opt_irr_draw_1));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_2));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_3));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_4));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_5));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_6));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_7));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_8));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_9));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_10));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_11));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_12));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_13));
-        id.add(Integer.valueOf(R.id.opt_irr_draw_14));
+        id.add(R.id.opt_irr_draw_1);
+        id.add(R.id.opt_irr_draw_2);
+        id.add(R.id.opt_irr_draw_3);
+        id.add(R.id.opt_irr_draw_4);
+        id.add(R.id.opt_irr_draw_5);
+        id.add(R.id.opt_irr_draw_6);
+        id.add(R.id.opt_irr_draw_7);
+        id.add(R.id.opt_irr_draw_8);
+        id.add(R.id.opt_irr_draw_9);
+        id.add(R.id.opt_irr_draw_10);
+        id.add(R.id.opt_irr_draw_11);
+        id.add(R.id.opt_irr_draw_12);
+        id.add(R.id.opt_irr_draw_13);
+        id.add(R.id.opt_irr_draw_14);
     }
 
 
     //--------------------------------------------------
     private void getOptAwayWinId(final ArrayList<Integer> id) {
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_1));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_2));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_3));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_4));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_5));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_6));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_7));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_8));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_9));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_10));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_11));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_12));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_13));
-        id.add(Integer.valueOf(R.id.opt_irr_away_win_14));
+        id.add(R.id.opt_irr_away_win_1);
+        id.add(R.id.opt_irr_away_win_2);
+        id.add(R.id.opt_irr_away_win_3);
+        id.add(R.id.opt_irr_away_win_4);
+        id.add(R.id.opt_irr_away_win_5);
+        id.add(R.id.opt_irr_away_win_6);
+        id.add(R.id.opt_irr_away_win_7);
+        id.add(R.id.opt_irr_away_win_8);
+        id.add(R.id.opt_irr_away_win_9);
+        id.add(R.id.opt_irr_away_win_10);
+        id.add(R.id.opt_irr_away_win_11);
+        id.add(R.id.opt_irr_away_win_12);
+        id.add(R.id.opt_irr_away_win_13);
+        id.add(R.id.opt_irr_away_win_14);
     }
 
 
     //--------------------------------------------------
     private void getOptStopId(final ArrayList<Integer> id) {
-        id.add(Integer.valueOf(R.id.opt_irr_stop_1));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_2));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_3));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_4));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_5));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_6));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_7));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_8));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_9));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_10));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_11));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_12));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_13));
-        id.add(Integer.valueOf(R.id.opt_irr_stop_14));
+        id.add(R.id.opt_irr_stop_1);
+        id.add(R.id.opt_irr_stop_2);
+        id.add(R.id.opt_irr_stop_3);
+        id.add(R.id.opt_irr_stop_4);
+        id.add(R.id.opt_irr_stop_5);
+        id.add(R.id.opt_irr_stop_6);
+        id.add(R.id.opt_irr_stop_7);
+        id.add(R.id.opt_irr_stop_8);
+        id.add(R.id.opt_irr_stop_9);
+        id.add(R.id.opt_irr_stop_10);
+        id.add(R.id.opt_irr_stop_11);
+        id.add(R.id.opt_irr_stop_12);
+        id.add(R.id.opt_irr_stop_13);
+        id.add(R.id.opt_irr_stop_14);
     }
 
 
     //--------------------------------------------------
     private void getOptNoneId(final ArrayList<Integer> id) {
-        id.add(Integer.valueOf(R.id.opt_irr_none_1));
-        id.add(Integer.valueOf(R.id.opt_irr_none_2));
-        id.add(Integer.valueOf(R.id.opt_irr_none_3));
-        id.add(Integer.valueOf(R.id.opt_irr_none_4));
-        id.add(Integer.valueOf(R.id.opt_irr_none_5));
-        id.add(Integer.valueOf(R.id.opt_irr_none_6));
-        id.add(Integer.valueOf(R.id.opt_irr_none_7));
-        id.add(Integer.valueOf(R.id.opt_irr_none_8));
-        id.add(Integer.valueOf(R.id.opt_irr_none_9));
-        id.add(Integer.valueOf(R.id.opt_irr_none_10));
-        id.add(Integer.valueOf(R.id.opt_irr_none_11));
-        id.add(Integer.valueOf(R.id.opt_irr_none_12));
-        id.add(Integer.valueOf(R.id.opt_irr_none_13));
-        id.add(Integer.valueOf(R.id.opt_irr_none_14));
+        id.add(R.id.opt_irr_none_1);
+        id.add(R.id.opt_irr_none_2);
+        id.add(R.id.opt_irr_none_3);
+        id.add(R.id.opt_irr_none_4);
+        id.add(R.id.opt_irr_none_5);
+        id.add(R.id.opt_irr_none_6);
+        id.add(R.id.opt_irr_none_7);
+        id.add(R.id.opt_irr_none_8);
+        id.add(R.id.opt_irr_none_9);
+        id.add(R.id.opt_irr_none_10);
+        id.add(R.id.opt_irr_none_11);
+        id.add(R.id.opt_irr_none_12);
+        id.add(R.id.opt_irr_none_13);
+        id.add(R.id.opt_irr_none_14);
     }
 
 }

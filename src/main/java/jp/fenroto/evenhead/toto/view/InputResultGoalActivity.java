@@ -219,13 +219,13 @@ public class InputResultGoalActivity extends FragmentActivity implements
 		}
 
 		// 金額の設定行レコード定義
-		final ArrayList<Integer> amounts = new ArrayList<>();
-		amounts.add(R.id.edit_irm_amount_1);
-		amounts.add(R.id.edit_irm_amount_2);
-		amounts.add(R.id.edit_irm_amount_3);
-		amounts.add(R.id.edit_irm_amount_4);
-		amounts.add(R.id.edit_irm_amount_5);
-		amounts.add(R.id.edit_irm_amount_6);
+		final ArrayList<Integer> amount_ids = new ArrayList<>();
+		amount_ids.add(R.id.edit_irm_amount_1);
+		amount_ids.add(R.id.edit_irm_amount_2);
+		amount_ids.add(R.id.edit_irm_amount_3);
+		amount_ids.add(R.id.edit_irm_amount_4);
+		amount_ids.add(R.id.edit_irm_amount_5);
+		amount_ids.add(R.id.edit_irm_amount_6);
 		// Only six amount ids exist, so getKinNum() must not exceed 6.
 		for(int i = 0; i < m_data.getKinNum(); ++i) {
 			final View vRec = View.inflate(this,
@@ -236,7 +236,7 @@ public class InputResultGoalActivity extends FragmentActivity implements
 				(TextView)vRec.findViewById(R.id.txt_irm_grade);
 			final ExtendNumEditText edit_amount =
 				(ExtendNumEditText) vRec.findViewById(R.id.edit_irm_amount);
-			edit_amount.setId(amounts.get(i));
+			edit_amount.setId(amount_ids.get(i));
 			// A cap of 500,000,000 keeps the text parseable as an int in OnOk.
 			edit_amount.setMax(500000000);
 			m_edit_amount.add(edit_amount);

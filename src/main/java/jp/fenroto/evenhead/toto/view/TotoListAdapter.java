@@ -158,7 +158,7 @@ class TotoListAdapter extends ArrayAdapter<TotoData> {
             }
 
             // 当選金の表示分岐
-            if ((resultDecision == false) && (totoData.isRepayment() == false)) {
+            if (!resultDecision && !totoData.isRepayment()) {
                 // 当選金は未確定
                 txtWinningMoney.setText(TEXT_NO_FIX);
             } else if (sumData.isMoneyDecision()) {
