@@ -153,7 +153,7 @@ public class BuyMultiActivity extends FragmentActivity implements CancelCheckDlg
 		// changes something. A new sheet counts as modified from the start.
 		m_is_modify=is_add;
 
-		// Leaving by back or cancel returns result 0 with no data. Only OK replaces this.
+		// Leaving by back or cancel returns RESULT_CANCELED with no data. Only OK replaces this.
 		setResult(RESULT_CANCELED,null);
 	}//onCreate
 
