@@ -51,6 +51,14 @@ public class SelFileDlg extends Activity
 			m_name = name;
 			m_ext = ext;
 		}
+
+		/**
+		 * Whether a file of this name is one the filter shows.
+		 */
+		boolean matches(String name)
+		{
+			return EXT_ALL.equals(m_ext) || name.toLowerCase(Locale.ROOT).endsWith("." + m_ext.toLowerCase(Locale.ROOT));
+		}
 	}
 
 	public static class FilterList implements Serializable
@@ -182,7 +190,7 @@ public class SelFileDlg extends Activity
 	 */
 	private void display()
 	{
-		String ext = getFilter().m_ext.toLowerCase(Locale.ROOT);
+		Filter filter = getFilter();
 		File parent = m_dir.getParentFile();
 		File[] list = m_dir.listFiles();
 		ArrayAdapter<String> adp_files = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
@@ -212,7 +220,7 @@ public class SelFileDlg extends Activity
 
 		for(File f : list)
 		{
-			if(!f.isDirectory() && (EXT_ALL.equals(ext) || f.getName().toLowerCase(Locale.ROOT).endsWith("." + ext)))
+			if(!f.isDirectory() && filter.matches(f.getName()))
 			{
 				m_files.add(f);
 				adp_files.add(f.getName());
@@ -280,7 +288,7 @@ public class SelFileDlg extends Activity
 		public void onClick(View v)
 		{
 			String name = m_edit_name.getText().toString().trim();
-			String ext = getFilter().m_ext;
+			Filter filter = getFilter();
 
 			if(name.isEmpty())
 			{
@@ -288,8 +296,8 @@ public class SelFileDlg extends Activity
 				return;
 			}
 
-			if(!EXT_ALL.equals(ext) && !name.toLowerCase(Locale.ROOT).endsWith("." + ext.toLowerCase(Locale.ROOT)))
-				name += "." + ext;
+			if(!filter.matches(name))
+				name += "." + filter.m_ext;
 
 			returnFile(new File(m_dir, name));
 		}

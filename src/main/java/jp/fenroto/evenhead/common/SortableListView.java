@@ -71,7 +71,7 @@ public class SortableListView extends ListView
 		if(!m_is_dragging)
 			return super.onTouchEvent(ev);
 
-		int pos = getDropPosition(ev);
+		int pos = pointToPosition((int)ev.getX(), (int)ev.getY());
 
 		switch(ev.getActionMasked())
 		{
@@ -99,13 +99,6 @@ public class SortableListView extends ListView
 		}
 
 		return true;
-	}
-
-	private int getDropPosition(MotionEvent ev)
-	{
-		int pos = pointToPosition((int)ev.getX(), (int)ev.getY());
-
-		return pos == INVALID_POSITION ? -1 : pos;
 	}
 
 	private class OnLongPress implements AdapterView.OnItemLongClickListener

@@ -12,7 +12,6 @@ public class StateOfProgress
 	private int					m_state_no;
 	private int					m_max;
 	private int					m_value;
-	private boolean				m_is_end;
 
 	public StateOfProgress(StateHolder holder)
 	{
@@ -30,7 +29,6 @@ public class StateOfProgress
 		m_state_no = m_holder.clearState();
 		m_max = 1;
 		m_value = 0;
-		m_is_end = false;
 
 		return m_state_no;
 	}
@@ -42,7 +40,6 @@ public class StateOfProgress
 
 		m_max = max;
 		m_value = 0;
-		m_is_end = false;
 	}
 
 	public synchronized void setMax(int no, int max)
@@ -72,7 +69,6 @@ public class StateOfProgress
 			return;
 
 		m_value = m_max;
-		m_is_end = true;
 	}
 
 	public synchronized int getMax(int no)
@@ -83,11 +79,6 @@ public class StateOfProgress
 	public synchronized int getValue(int no)
 	{
 		return no == m_state_no ? m_value : 0;
-	}
-
-	public synchronized boolean isEnd(int no)
-	{
-		return no == m_state_no && m_is_end;
 	}
 
 	public synchronized void setMessage(int no, int arg1, int arg2, Serializable obj)
