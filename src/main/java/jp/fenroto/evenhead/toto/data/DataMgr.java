@@ -70,7 +70,8 @@ public class DataMgr
 			throw new FileOpenErrException();
 		}
 
-		try
+		// A document provider keeps what was written only once the stream is closed.
+		try(out)
 		{
 			// ＩＤ
 			out.write(84);
@@ -90,20 +91,9 @@ public class DataMgr
 			// 各データ
 			for(TotoData d : data)
 				d.save(out);
-
-			// A document provider keeps what was written only once the stream is closed.
-			out.close();
 		}
 		catch(IOException e)
 		{
-			try
-			{
-				out.close();
-			}
-			catch(IOException e2)
-			{
-			}
-
 			throw new WriteErrException();
 		}
 

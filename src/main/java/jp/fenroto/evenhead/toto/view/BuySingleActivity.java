@@ -20,7 +20,6 @@ import jp.fenroto.evenhead.common.CancelCheckDlgFragment;
 import jp.fenroto.evenhead.toto.R;
 import jp.fenroto.evenhead.toto.TotoApp;
 import jp.fenroto.evenhead.toto.data.TotoBattleData;
-import jp.fenroto.evenhead.toto.data.TotoData;
 import jp.fenroto.evenhead.toto.data.TotoFactory;
 import jp.fenroto.evenhead.toto.data.TotoResultKind;
 import jp.fenroto.evenhead.toto.data.TotoSheet;
