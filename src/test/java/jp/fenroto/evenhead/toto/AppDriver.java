@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -182,18 +183,7 @@ public class AppDriver
 			if(was_top && !m_stack.isEmpty())
 			{
 				if(request >= 0)
-				{
-					try
-					{
-						java.lang.reflect.Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-						m.setAccessible(true);
-						m.invoke(top().get(), request, code, data);
-					}
-					catch(ReflectiveOperationException e)
-					{
-						throw new AssertionError(e);
-					}
-				}
+					shadowOf(top().get()).callOnActivityResult(request, code, data);
 				top().restart().resume();
 			}
 			return true;
@@ -245,13 +235,12 @@ public class AppDriver
 		return this;
 	}
 
-	/** A touch event at the middle of row n of the list, sent to the window. */
+	/** A touch event at the middle of the part of row n that the list shows, sent to the window. */
 	private void touch(ListView list, int n, int action, long down)
 	{
-		View row = list.getChildAt(n - list.getFirstVisiblePosition());
-		int[] at = new int[2];
-		row.getLocationInWindow(at);
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + row.getWidth() / 2, at[1] + row.getHeight() / 2, 0);
+		Rect shown = new Rect();
+		list.getChildAt(n - list.getFirstVisiblePosition()).getGlobalVisibleRect(shown);
+		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, shown.centerX(), shown.centerY(), 0);
 		window().dispatchTouchEvent(e);
 		e.recycle();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -147,13 +147,7 @@ public class DownloadJobsTest
 	@Test
 	public void resultsGoOntoTheEntryOfTheirRoundOrIntoNewEntries() throws Exception
 	{
-		ArrayList<String> home = new ArrayList<>(), away = new ArrayList<>();
-		for(int i = 1; i <= 13; i++)
-		{
-			home.add("H" + i);
-			away.add("A" + i);
-		}
-		TotoBattleData toto = AppDriver.data().addTotoData(0, "1499", 0, home, away, 3);
+		TotoBattleData toto = AppDriver.data().addTotoData(0, "1499", 0, DataLayerTest.names("H", 13), DataLayerTest.names("A", 13), 3);
 		toto.addSingleSheet(new ArrayList<>(Arrays.asList(HOME_WIN, DRAW, AWAY_WIN, HOME_WIN, DRAW,
 				AWAY_WIN, HOME_WIN, DRAW, HOME_WIN, AWAY_WIN, HOME_WIN, DRAW, AWAY_WIN)));
 		AppDriver.data().save(DataLayerTest.file("r.tto"));

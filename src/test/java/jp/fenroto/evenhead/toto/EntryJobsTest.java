@@ -13,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -65,14 +62,6 @@ public class EntryJobsTest
 	{
 		AppDriver.data().save(DataLayerTest.file("e.tto"));
 		return AppDriver.launch();
-	}
-
-	private static void touch(View v, int action, int y)
-	{
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
 	}
 
 	@Test
@@ -218,12 +207,7 @@ public class EntryJobsTest
 			AppDriver.data().addTotoData(i, "50" + i, 2, names("H", 5), names("A", 5), 1);
 		AppDriver d = open();
 		assertFalse(d.text("txt_fname").endsWith(" *"));
-		ListView lv = (ListView)d.byId("lv_toto");
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
-		View to = lv.getChildAt(2);
-		touch(lv, MotionEvent.ACTION_MOVE, to.getTop() + to.getHeight() / 2);
-		touch(lv, MotionEvent.ACTION_UP, to.getTop() + to.getHeight() / 2);
-		d.settle();
+		d.drag(0, 2);
 		assertEquals("501", d.cell(0, "txt_round"));
 		assertEquals("500", d.cell(2, "txt_round"));
 		assertTrue(d.text("txt_fname").endsWith(" *"));
