@@ -127,23 +127,25 @@ public class StubSite
 	static SSLSocketFactory makeKeys(Path work) throws Exception
 	{
 		Files.createDirectories(work);
-		Path key = work.resolve("stub-key.p12"), cert = work.resolve("stub-cert.pem"), trust = work.resolve("truststore.jks");
+		Path key = work.resolve("stub-key.p12"), trust = work.resolve("truststore.jks");
 		Files.deleteIfExists(key);
-		Files.deleteIfExists(cert);
 		Files.deleteIfExists(trust);
 		String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
 		keytool(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
 				"-startdate", "-1d", "-dname", "CN=" + SITE, "-ext", "SAN=dns:" + SITE,
 				"-keystore", key.toString(), "-storetype", "PKCS12", "-storepass", PASS, "-keypass", PASS);
-		keytool(keytool, "-exportcert", "-rfc", "-alias", "stub", "-keystore", key.toString(), "-storetype", "PKCS12",
-				"-storepass", PASS, "-file", cert.toString());
-		keytool(keytool, "-importcert", "-noprompt", "-alias", SITE, "-file", cert.toString(),
-				"-keystore", trust.toString(), "-storetype", "JKS", "-storepass", PASS);
 
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(key))
 		{
 			ks.load(in, PASS.toCharArray());
+		}
+		KeyStore ts = KeyStore.getInstance("JKS");
+		ts.load(null, null);
+		ts.setCertificateEntry(SITE, ks.getCertificate("stub"));
+		try (OutputStream out = Files.newOutputStream(trust))
+		{
+			ts.store(out, PASS.toCharArray());
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, PASS.toCharArray());
@@ -390,6 +392,15 @@ public class StubSite
 		b.append("</table>\n");
 	}
 
+	/** A kind's match table, played the day after its round's sale ends; heading names the 3 match cells. */
+	static void matchTable(StringBuilder b, Round r, Kind k, LocalDate today, String heading)
+	{
+		b.append("<table class=\"kobetsu-format2\">\n");
+		b.append("<tr><th>No</th><th>開催日</th><th>時刻</th><th>競技場</th><th colspan=\"3\">").append(heading).append("</th></tr>\n");
+		matchRows(b, r, k, today.plusDays(r.end + 1));
+		b.append("</table>\n");
+	}
+
 	/** Rows of 7 cells: No, day, time, stadium, home (5th), VS, away (7th). */
 	static void matchRows(StringBuilder b, Round r, Kind k, LocalDate day)
 	{
@@ -412,10 +423,7 @@ public class StubSite
 		for (Kind k : r.kinds)
 		{
 			b.append("<h3 class=\"adjustment\">第").append(r.no).append("回 ").append(k.name()).append(" くじ情報</h3>\n");
-			b.append("<table class=\"kobetsu-format2\">\n");
-			b.append("<tr><th>No</th><th>開催日</th><th>時刻</th><th>競技場</th><th colspan=\"3\">指定試合</th></tr>\n");
-			matchRows(b, r, k, today.plusDays(r.end + 1));
-			b.append("</table>\n");
+			matchTable(b, r, k, today, "指定試合");
 		}
 		// The parser wants a "<tr" after the last row of the last kind.
 		b.append("<table class=\"footer\"><tr><td></td></tr></table>\n");
@@ -450,10 +458,7 @@ public class StubSite
 			if (KINDS.get(k.name())[4] != commodity)
 				continue;
 			StringBuilder b = new StringBuilder("<h2>第" + r.no + "回 " + k.name() + " 対象試合</h2>\n");
-			b.append("<table class=\"kobetsu-format2\">\n");
-			b.append("<tr><th>No</th><th>開催日</th><th>時刻</th><th>競技場</th><th colspan=\"3\">指定試合（ホームvsアウェイ）</th></tr>\n");
-			matchRows(b, r, k, today.plusDays(r.end + 1));
-			b.append("</table>\n");
+			matchTable(b, r, k, today, "指定試合（ホームvsアウェイ）");
 			return page("BIG 対象試合", b);
 		}
 		return null;
